@@ -50,13 +50,13 @@ object PDPRawBlockMapper {
                     tags = tags.orEmpty(),
                     displayMethod = DisplayMethod.fromString(getFromFeatures("displayMethod")),
                     title = getFromMetadata("title"),
-                    openAccordion = getFromMetadataAsJsonObject("accordion")?.get("displayOnOpen")?.asBoolean.orFalse()
+                    displayOnOpen = getFromMetadataAsJsonObject("accordion")?.get("displayOnOpen")?.asBoolean.orFalse()
                 )
 
             RawPDPBlockType.PAYMENT_BUTTONS ->
                 PDPBlock.PaymentButtons(
                     tags = tags.orEmpty(),
-                    ctaCopy = getFromMetadata("ctaCopy")
+                    ctaTitle = getFromMetadata("ctaCopy")
                 )
 
             RawPDPBlockType.IMAGE_BANNER ->
@@ -65,7 +65,7 @@ object PDPRawBlockMapper {
                     destination = ImageBannerDestination.fromString(getFromFeatures("destination")),
                     destinationSource = getFromMetadata("destinationSource"),
                     source = getFromMetadata("source"),
-                    aspectRatio = getFromMetadataAsFloat("multiplier")
+                    ratioMultiplier = getFromMetadataAsFloat("multiplier")
                 )
 
             RawPDPBlockType.VIDEO_BANNER ->
@@ -73,7 +73,7 @@ object PDPRawBlockMapper {
                     tags = tags.orEmpty(),
                     source = getFromMetadata("source"),
                     thumbnailSource = getFromMetadata("thumbnailSource"),
-                    aspectRatio = getFromMetadataAsFloat("multiplier")
+                    multiplier = getFromMetadataAsFloat("multiplier")
                 )
 
             RawPDPBlockType.PRODUCT_VIDEO -> PDPBlock.ProductVideo(tags = tags.orEmpty())
@@ -85,7 +85,7 @@ object PDPRawBlockMapper {
                     displayMethod = DisplayMethod.fromString(getFromFeatures("displayMethod")),
                     title = getFromMetadata("title"),
                     source = getFromMetadata("source"),
-                    aspectRatio = getFromMetadataAsFloat("multiplier"),
+                    ratioMultiplier = getFromMetadataAsFloat("multiplier"),
                 )
 
             RawPDPBlockType.SHARE -> PDPBlock.Share(tags = tags.orEmpty())
@@ -103,7 +103,7 @@ object PDPRawBlockMapper {
                 PDPBlock.InstallmentProvider(
                     tags = tags.orEmpty(),
                     vendor = InstallmentProviderVendor.fromString(getFromVendor("name")),
-                    shouldShowInstallmentPay = getFromMetadataAsBoolean("showInstallmentPayWhenDefaultCurrencySelected", true)
+                    showInstallmentPayWhenDefaultCurrencySelected = getFromMetadataAsBoolean("showInstallmentPayWhenDefaultCurrencySelected", true)
                 )
 
             RawPDPBlockType.PRODUCT_TAGS -> {
@@ -148,7 +148,7 @@ object PDPRawBlockMapper {
                     tags = tags.orEmpty(),
                     title = getFromMetadata("title"),
                     vendor = RelatedProductsVendor.fromString(getFromVendor("name")),
-                    nostoRelationshipType = NostoRelationship.fromString(getFromVendor("relationshipType"))
+                    relationship = NostoRelationship.fromString(getFromVendor("relationshipType"))
                 )
 
             RawPDPBlockType.SISTER_PRODUCTS ->
@@ -161,7 +161,7 @@ object PDPRawBlockMapper {
                     tags = tags.orEmpty(),
                     namespace = getFromMetadata("namespace").orEmpty(),
                     key = getFromMetadata("key").orEmpty(),
-                    headlineCopy = getFromMetadata("headlineCopy"),
+                    headline = getFromMetadata("headlineCopy"),
                     backgroundColor = getFromMetadata("backgroundColor")
                 )
 
@@ -169,7 +169,7 @@ object PDPRawBlockMapper {
                 PDPBlock.CustomBlock(
                     tags = tags.orEmpty(),
                     id = id.orEmpty(),
-                    source = getFromMetadata("source").orEmpty(),
+                    url = getFromMetadata("source").orEmpty(),
                     multiplier = getFromMetadataAsFloat("multiplier"),
                     version = getFromMetadata("version").orEmpty()
                 )

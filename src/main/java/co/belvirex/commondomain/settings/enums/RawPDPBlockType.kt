@@ -1,0 +1,28 @@
+package co.belvirex.commondomain.settings.enums
+
+/**
+ * Read by its name; a type this app does not know reads as null.
+ */
+enum class RawPDPBlockType {
+    GALLERY,
+    PRODUCT_INFORMATION,
+    PRODUCT_DESCRIPTION,
+    PAYMENT_BUTTONS,
+    IMAGE_BANNER,
+    VIDEO_BANNER,
+    PRODUCT_VIDEO,
+    LINK,
+    SHARE,
+    VARIANT_SELECTION_DROPDOWN,
+    VARIANT_SELECTION_INLINE,
+    INSTALLMENT_PROVIDER,
+    PRODUCT_TAGS,
+    SHOPPABLE_INSTAGRAM,
+    SUBSCRIPTION,
+    REVIEWS,
+    RECENTLY_VIEWED,
+    PRODUCT_RECOMMENDATIONS,
+    SISTER_PRODUCTS,
+    COUNTDOWN_TIMER,
+    CUSTOM
+}
