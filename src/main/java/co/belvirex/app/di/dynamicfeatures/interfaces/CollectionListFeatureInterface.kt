@@ -1,0 +1,6 @@
+package co.belvirex.app.di.dynamicfeatures.interfaces
+
+/**
+ * How the base app reaches the collection list feature.
+ */
+interface CollectionListFeatureInterface

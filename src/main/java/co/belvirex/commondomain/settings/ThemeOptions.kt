@@ -1,0 +1,15 @@
+package co.belvirex.commondomain.settings
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class ThemeOptions(
+    @Expose
+    @SerializedName("isOnboardingEnabled")
+    private val onboardingEnabled: Boolean? = null,
+    @Expose
+    @SerializedName("merchantThemeAccent")
+    val merchantThemeAccent: String? = null
+) {
+    fun isOnboardingEnabled(): Boolean = onboardingEnabled == true
+}
