@@ -1,6 +1,6 @@
-// Stand-in for the app's own backend (and, from later parts, the Storefront API): a small HTTP server on
-// loopback that answers from the JSON data files in stubs/data. Tests start it in-process; so does the
-// README's start command. Stopping it is how the app sees no network.
+// Stand-in for the app's own backend and the Shopify Storefront API: a small HTTP server on loopback that
+// answers from the JSON data files in stubs/data (apps.json, shop.json), computing each answer from them.
+// Tests start it in-process; so does the README's start command. Stopping it is how the app sees no network.
 package co.belvirex.standin
 
 import com.google.gson.Gson
@@ -12,7 +12,17 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.util.Collections
+
+/** A request as a route sees it. */
+class Call(val match: MatchResult, val query: Map<String, List<String>>, val body: JsonObject?, val token: String?) {
+    fun param(name: String): String? = query[name]?.firstOrNull()
+    operator fun get(group: Int): String = match.groupValues[group]
+}
+
+/** Answers the request with [status] and this message. */
+class Refusal(val status: Int, message: String) : Exception(message)
 
 object StandInServer {
     const val DEFAULT_PORT = 8089
@@ -26,26 +36,25 @@ object StandInServer {
     /** Each request since the last start, as "METHOD /path". */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
-    private class Route(val method: String, val path: Regex, val answer: (MatchResult) -> JsonElement?)
+    private class Route(val method: String, val path: Regex, val answer: (Call) -> JsonElement?)
 
     private val routes = listOf(
-        Route("GET", Regex("/apps/([^/]+)/configuration")) { match -> app(match)?.get("configuration") },
-        Route("POST", Regex("/apps/([^/]+)/notifications/([^/]+)/opened")) { match ->
-            app(match)?.let { JsonObject() }
+        Route("GET", Regex("/apps/([^/]+)/configuration")) { app(it)?.get("configuration") },
+        Route("POST", Regex("/apps/([^/]+)/notifications/([^/]+)/opened")) { app(it)?.let { JsonObject() } },
+        Route("GET", Regex("/apps/([^/]+)/algolia")) { app(it)?.get("algolia") },
+        Route("GET", Regex("/apps/([^/]+)/subscriptions/products")) { app(it)?.get("subscriptionProducts") },
+        Route("GET", Regex("/productBadging/consumerBadges/([^/]+)")) { call ->
+            app(call)?.let { JsonObject().apply { add("badges", it.get("productBadges")) } }
         },
-        Route("GET", Regex("/apps/([^/]+)/algolia")) { match -> app(match)?.get("algolia") },
-        Route("GET", Regex("/apps/([^/]+)/subscriptions/products")) { match -> app(match)?.get("subscriptionProducts") },
-        Route("GET", Regex("/productBadging/consumerBadges/([^/]+)")) { match ->
-            app(match)?.let { JsonObject().apply { add("badges", it.get("productBadges")) } }
-        },
-    )
+    ) + Shop.routes.map { (method, path, answer) -> Route(method, Regex(path), answer) }
 
-    private fun app(match: MatchResult): JsonObject? = apps.getAsJsonObject(match.groupValues[1])
+    private fun app(call: Call): JsonObject? = apps.getAsJsonObject(call[1])
 
     @Synchronized
     fun start(port: Int = DEFAULT_PORT, dataDir: File = File(System.getProperty("standin.data", "stubs/data"))) {
         stop()
         apps = JsonParser.parseString(File(dataDir, "apps.json").readText()).asJsonObject
+        Shop.load(JsonParser.parseString(File(dataDir, "shop.json").readText()).asJsonObject)
         requests.clear()
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/") { exchange -> exchange.use { handle(it) } }
@@ -60,17 +69,28 @@ object StandInServer {
     }
 
     private fun handle(exchange: HttpExchange) {
-        requests.add("${exchange.requestMethod} ${exchange.requestURI.path}")
-        val answer = routes.firstNotNullOfOrNull { route ->
-            route.path.matchEntire(exchange.requestURI.path)
-                ?.takeIf { exchange.requestMethod == route.method }
-                ?.let { route.answer(it) }
+        val uri = exchange.requestURI
+        requests.add("${exchange.requestMethod} ${uri.path}")
+        val query = uri.rawQuery.orEmpty().split('&').filter { '=' in it }.map {
+            it.split('=', limit = 2).map { part -> URLDecoder.decode(part, "UTF-8") }
+        }.groupBy({ it[0] }, { it[1] })
+        val body = exchange.requestBody.reader().readText().takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it).asJsonObject }
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        val (status, answer) = try {
+            val found = routes.firstNotNullOfOrNull { route ->
+                route.path.matchEntire(uri.path)?.takeIf { exchange.requestMethod == route.method }?.let { route.answer(Call(it, query, body, token)) }
+            }
+            if (found == null) 404 to error("not found") else 200 to found
+        } catch (refusal: Refusal) {
+            refusal.status to error(refusal.message)
         }
-        val body = (answer?.let { Gson().toJson(it) } ?: """{"error":"not found"}""").toByteArray()
+        val bytes = Gson().toJson(answer).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(if (answer == null) 404 else 200, body.size.toLong())
-        exchange.responseBody.write(body)
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
+
+    private fun error(message: String?) = JsonObject().apply { addProperty("error", message) }
 
     @JvmStatic
     fun main(args: Array<String>) {

@@ -1,8 +1,12 @@
 package co.belvirex.app
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
+import co.belvirex.app.utils.helpers.PreferencesHelper
+import co.belvirex.app.utils.repositories.appstartup.AppStartUpRepository
 import co.belvirex.standin.StandInServer
 import com.google.gson.JsonObject
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
 const val APP_ID = "53eYsDVuzC"
@@ -23,3 +27,22 @@ val appData: JsonObject
 
 fun setIntegration(name: String, on: Boolean) =
     appData.getAsJsonObject("configuration").getAsJsonObject("integrations").addProperty(name, on)
+
+/** The value once it meets [condition]. */
+fun <T> LiveData<T>.await(condition: (T) -> Boolean = { true }): T {
+    idleUntil { value?.let(condition) == true }
+    return value!!
+}
+
+/** Starts the stand-in server and loads the app's configuration from it. */
+fun startServerAndConfiguration() {
+    StandInServer.start()
+    runBlocking { AppStartUpRepository().initialize(this, null) }
+}
+
+/** Signs in the stand-in shop's customer with this token (expired when [expiresIn] is negative). */
+fun signIn(token: String, expiresIn: Long = 3_600_000) {
+    BelvirexBaseApplication.instance.getSharedPreferences(PreferencesHelper.NAME, 0).edit()
+        .putString(PreferencesHelper.USER_TOKEN, token)
+        .putLong(PreferencesHelper.USER_TOKEN_EXPIRES_AT, System.currentTimeMillis() + expiresIn).commit()
+}

@@ -9,5 +9,11 @@ data class Settings(
     val themeOptions: ThemeOptions? = null,
     @Expose
     @SerializedName("isAccountCreationEnabled")
-    val isAccountCreationEnabled: Boolean? = null
+    val isAccountCreationEnabled: Boolean? = null,
+    @Expose
+    @SerializedName("isWishlistEnabled")
+    val isWishlistEnabled: Boolean? = null,
+    @Expose
+    @SerializedName("productPageBlocks")
+    val productPageBlocks: List<RawPDPBlock>? = null
 )

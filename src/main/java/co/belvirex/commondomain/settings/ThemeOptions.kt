@@ -9,7 +9,13 @@ data class ThemeOptions(
     private val onboardingEnabled: Boolean? = null,
     @Expose
     @SerializedName("merchantThemeAccent")
-    val merchantThemeAccent: String? = null
+    val merchantThemeAccent: String? = null,
+    @Expose
+    @SerializedName("isBarcodeScannerEnabled")
+    val isBarcodeScannerEnabled: Boolean? = null,
+    @Expose
+    @SerializedName("isPhotoSearchEnabled")
+    val isPhotoSearchEnabled: Boolean? = null
 ) {
     fun isOnboardingEnabled(): Boolean = onboardingEnabled == true
 }

@@ -25,6 +25,10 @@ class BuildConfigUtil {
     val backendUrl: String
         get() = metaData("BACKEND_URL")
 
+    /** Where the shop's Storefront API answers. */
+    val storefrontUrl: String
+        get() = metaData("STOREFRONT_URL")
+
     /** The scheme of the app's own deep links, such as belvirex://product/42. */
     val deepLinkScheme: String
         get() = metaData("DEEP_LINK_SCHEME")

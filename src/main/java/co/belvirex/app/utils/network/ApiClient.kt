@@ -5,15 +5,17 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Retrofit services of the app's backend, at the address the build gives.
+ * Retrofit services of the app's backend and of the shop's Storefront API, at the addresses the build
+ * gives.
  */
 object ApiClient {
-    private val retrofit: Retrofit by lazy {
-        Retrofit.Builder()
-            .baseUrl(BuildConfigUtil().backendUrl)
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-    }
+    private val backend: Retrofit by lazy { retrofit(BuildConfigUtil().backendUrl) }
+    private val storefront: Retrofit by lazy { retrofit(BuildConfigUtil().storefrontUrl) }
 
-    fun <T> create(service: Class<T>): T = retrofit.create(service)
+    private fun retrofit(baseUrl: String) =
+        Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build()
+
+    fun <T> create(service: Class<T>): T = backend.create(service)
+
+    fun <T> createStorefront(service: Class<T>): T = storefront.create(service)
 }

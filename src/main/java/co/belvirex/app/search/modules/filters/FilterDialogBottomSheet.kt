@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.core.view.isVisible
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import co.belvirex.app.R
-import co.belvirex.app.BelvirexApp
+import co.belvirex.app.BelvirexBaseApplication
 import co.belvirex.app.models.filter.FilterQuery
 import co.belvirex.app.search.R as SearchR
 import co.belvirex.app.search.databinding.FilterDialogBottomSheetBinding
@@ -32,7 +32,7 @@ class FilterDialogBottomSheet(private val applyFilters: (FilterQuery) -> Unit) :
     private val viewModel: FilterDialogBottomSheetViewModel by lazy {
         createViewModel {
             FilterDialogBottomSheetViewModel(
-                belvirexApp = requireActivity().application as BelvirexApp,
+                belvirexApp = requireActivity().application as BelvirexBaseApplication,
             )
         }
     }

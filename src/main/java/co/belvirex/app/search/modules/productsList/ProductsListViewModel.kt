@@ -39,7 +39,7 @@ import co.belvirex.app.utils.repositories.wishlist.WishlistRepository
 import co.belvirex.app.utils.repositories.wishlist.WishlistRepositoryInterface
 import co.belvirex.app.utils.sealeds.exceptions.AsyncException
 import co.belvirex.app.utils.sealeds.exceptions.WishlistException
-import co.belvirex.commonandroid.extensions.getApplicationName
+import co.belvirex.commonandroid.extensions.applicationName
 import co.belvirex.commondomain.global.BelvirexConfiguration
 import co.belvirex.commondomain.global.BelvirexConfigurationInterface
 import co.belvirex.commondomain.settings.FilterCategory
@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 
 class ProductsListViewModel @Inject constructor(
     private val collectionRepository: CollectionRepositoryInterface = CollectionRepository(
-        BelvirexBaseApplication.getInstance(), 
+        BelvirexBaseApplication.instance, 
         ShopifyCollectionsDataSource
     ),
     private val appConfiguration: BelvirexConfigurationInterface = BelvirexConfiguration,
@@ -561,7 +561,7 @@ class ProductsListViewModel @Inject constructor(
                 // The wishlist cache is filled before the first product post, so favorite flags
                 // are correct on first display. If this throws, it is handled as a collection
                 // failure.
-                if (wishlistRepository.isWishlistEnabled && userRepository.isUserLoggedIn()) {
+                if (wishlistRepository.isWishlistEnabled && userRepository.isUserLoggedIn) {
                     wishlistRepository.initializeWishlistCache()
                 }
                 
@@ -710,7 +710,7 @@ class ProductsListViewModel @Inject constructor(
     }
 
     private fun getNoSessionMessage(): String =
-        getApplicationName(BelvirexBaseApplication.getInstance()).let {
+        BelvirexBaseApplication.instance.applicationName.let {
             // The prompt asks the user to create an account only when account creation is enabled.
             // Otherwise it asks them to sign in.
             if (appConfiguration.isAccountCreationEnabled) {
@@ -747,7 +747,7 @@ class ProductsListViewModel @Inject constructor(
     private fun setupSelectedSortWithDefaultOption(sortOption: BaseSortOption? = null) {
         // A non-null argument wins. Otherwise the first loaded sort option is used, and index 0 is
         // posted, or -1 when there are no options.
-        selectedSortOption = if (isNotNull(sortOption)) { 
+        selectedSortOption = if (sortOption.isNotNull()) { 
             sortOption 
         } else { 
             sortOptionsLiveData.value?.firstOrNull() 

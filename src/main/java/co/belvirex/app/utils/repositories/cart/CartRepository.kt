@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData
 /**
  * The shopping cart.
  */
-object CartRepository {
+object CartRepository : CartRepositoryInterface {
     private val mutableItemsCountLiveData = MutableLiveData(0)
-    val itemsCountLiveData: LiveData<Int> = mutableItemsCountLiveData
+    override val itemsCountLiveData: LiveData<Int> = mutableItemsCountLiveData
 
     /**
      * (Re)creates the cart; it starts empty.

@@ -1,0 +1,25 @@
+// Stand-in for the Shopify Storefront API models of the Mobile Buy SDK (not served): the members the app
+// calls, read with Gson from the stand-in server's Storefront answers.
+package com.shopify.buy3
+
+import java.io.Serializable
+
+class Storefront {
+    class Collection(val id: String, val handle: String?, val title: String?, val image: Image?) : Serializable
+
+    class Product(
+        val id: String,
+        val variants: ProductVariantConnection,
+        val metafields: List<Metafield> = emptyList()
+    ) : Serializable
+
+    class ProductVariantConnection(val edges: List<ProductVariantEdge>) : Serializable
+
+    class ProductVariantEdge(val node: ProductVariant) : Serializable
+
+    class ProductVariant(val id: String) : Serializable
+
+    class Metafield(val namespace: String, val key: String, val value: String?) : Serializable
+
+    class Image(val url: String) : Serializable
+}
