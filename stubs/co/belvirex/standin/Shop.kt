@@ -5,9 +5,12 @@ package co.belvirex.standin
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 object Shop {
-    private lateinit var data: JsonObject
+    lateinit var data: JsonObject
+        private set
 
     fun load(shop: JsonObject) {
         data = shop
@@ -15,7 +18,12 @@ object Shop {
 
     private val products get() = data.getAsJsonArray("products").map { it.asJsonObject }
     private val collections get() = data.getAsJsonArray("collections").map { it.asJsonObject }
-    private fun product(id: String) = products.firstOrNull { it["id"].asString == id }
+    fun product(id: String) = products.firstOrNull { it["id"].asString == id }
+
+    /** The variant with this raw id, with its product. */
+    fun variant(id: String): Pair<JsonObject, JsonObject>? = products.firstNotNullOfOrNull { product ->
+        product.variants().firstOrNull { it["id"].asString == id }?.let { it to product }
+    }
     private fun JsonObject.string(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
     private fun JsonObject.variants() = getAsJsonArray("variants").map { it.asJsonObject }
     private fun JsonObject.minPrice() = variants().minOf { it["price"].asBigDecimal }
@@ -31,12 +39,20 @@ object Shop {
         "Size" to variants().mapNotNull { it.getAsJsonObject("options").string("Size") }.toSet(),
     )
 
-    fun storefrontVariant(variant: JsonObject, product: JsonObject) = JsonObject().apply {
+    /** The shop's currency when [currency] is null; an unknown one is refused. */
+    fun currency(currency: String?): String = currency ?: data["currencyCode"].asString
+
+    /** A price of the shop's currency in [currency]. */
+    fun price(amount: BigDecimal, currency: String): BigDecimal =
+        (amount * (data.getAsJsonObject("currencies")[currency]?.asBigDecimal ?: throw Refusal(400, "unknown currency $currency")))
+            .setScale(2, RoundingMode.HALF_UP)
+
+    fun storefrontVariant(variant: JsonObject, product: JsonObject, currency: String? = null) = JsonObject().apply {
         addProperty("id", gid("ProductVariant", variant["id"].asString))
         addProperty("title", variant["title"].asString)
         add("priceV2", JsonObject().apply {
-            addProperty("amount", variant["price"].asString)
-            addProperty("currencyCode", data["currencyCode"].asString)
+            addProperty("amount", price(variant["price"].asBigDecimal, currency(currency)).toPlainString())
+            addProperty("currencyCode", currency(currency))
         })
         add("image", product.getAsJsonArray("images").firstOrNull()?.let { image(it.asString) })
         add("selectedOptions", JsonArray().apply {
@@ -47,7 +63,7 @@ object Shop {
         addProperty("availableForSale", variant["available"]?.asBoolean ?: true)
     }
 
-    fun storefrontProduct(product: JsonObject) = JsonObject().apply {
+    fun storefrontProduct(product: JsonObject, currency: String? = null) = JsonObject().apply {
         addProperty("id", gid("Product", product["id"].asString))
         listOf("handle", "title", "vendor", "productType", "createdAt").forEach { add(it, product[it]) }
         add("tags", product["tags"])
@@ -55,7 +71,7 @@ object Shop {
         add("metafields", product["metafields"] ?: JsonArray())
         add("variants", JsonObject().apply {
             add("edges", JsonArray().apply {
-                product.variants().forEach { add(JsonObject().apply { add("node", storefrontVariant(it, product)) }) }
+                product.variants().forEach { add(JsonObject().apply { add("node", storefrontVariant(it, product, currency)) }) }
             })
         })
     }
@@ -137,7 +153,7 @@ object Shop {
         }
     }
 
-    private fun customer(call: Call): JsonObject = data.getAsJsonArray("customers").map { it.asJsonObject }
+    fun customer(call: Call): JsonObject = data.getAsJsonArray("customers").map { it.asJsonObject }
         .firstOrNull { it["token"].asString == call.token } ?: throw Refusal(401, "not signed in")
 
     private fun wishlist(call: Call): JsonObject = customer(call).getAsJsonArray("wishlists").map { it.asJsonObject }
@@ -156,6 +172,11 @@ object Shop {
         Triple("GET", "/storefront/collections") { call ->
             val ids = call.param("ids").orEmpty().split(',')
             JsonArray().apply { collections.filter { it["id"].asString in ids }.forEach { add(storefrontCollection(it)) } }
+        },
+        Triple("GET", "/storefront/products") { call ->
+            JsonArray().apply {
+                call.param("ids").orEmpty().split(',').mapNotNull { product(it) }.forEach { add(storefrontProduct(it, call.param("currency"))) }
+            }
         },
         Triple("GET", "/storefront/collection") { call -> collection(call)?.let { storefrontCollection(it) } },
         Triple("GET", "/storefront/collections/([^/]+)/products") { call -> page(collectionProducts(call[1]), call) },
@@ -176,5 +197,9 @@ object Shop {
         },
         Triple("DELETE", "/wishlists/([^/]+)/items/([^/]+)") { call -> removeItems(call) { it["variantId"].asString == call[2] } },
         Triple("DELETE", "/wishlists/([^/]+)/products/([^/]+)") { call -> removeItems(call) { it["productId"].asString == call[2] } },
+        Triple("GET", "/loyalty") { call -> customer(call)["loyalty"] },
+        Triple("POST", "/loyalty/redemption") { call ->
+            customer(call).getAsJsonObject("loyalty").apply { add("hasRewardToApply", get("canRedeemRewards")) }
+        },
     )
 }

@@ -13,6 +13,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.math.RoundingMode
 import java.util.Collections
 
 /** A request as a route sees it. */
@@ -46,7 +47,20 @@ object StandInServer {
         Route("GET", Regex("/productBadging/consumerBadges/([^/]+)")) { call ->
             app(call)?.let { JsonObject().apply { add("badges", it.get("productBadges")) } }
         },
-    ) + Shop.routes.map { (method, path, answer) -> Route(method, Regex(path), answer) }
+        Route("GET", Regex("/apps/([^/]+)/orderProtection")) { app(it)?.get("orderProtection") },
+        Route("POST", Regex("/apps/([^/]+)/orderProtection/quote")) { call ->
+            // the premium is the cart's price by the rate of the app's data
+            val rate = app(call)?.getAsJsonObject("orderProtection")?.get("rate")?.asBigDecimal ?: return@Route null
+            val cart = call.body?.getAsJsonObject("queryParameters")?.getAsJsonObject("param")?.getAsJsonObject("cart")
+                ?: throw Refusal(400, "no cart")
+            JsonObject().apply {
+                add("premium", JsonObject().apply {
+                    addProperty("amount", (cart["price"].asBigDecimal * rate).setScale(2, RoundingMode.HALF_UP).toPlainString())
+                    add("currency", cart["currency"])
+                })
+            }
+        },
+    ) + (Shop.routes + Checkouts.routes).map { (method, path, answer) -> Route(method, Regex(path), answer) }
 
     private fun app(call: Call): JsonObject? = apps.getAsJsonObject(call[1])
 
@@ -55,6 +69,7 @@ object StandInServer {
         stop()
         apps = JsonParser.parseString(File(dataDir, "apps.json").readText()).asJsonObject
         Shop.load(JsonParser.parseString(File(dataDir, "shop.json").readText()).asJsonObject)
+        Checkouts.clear()
         requests.clear()
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/") { exchange -> exchange.use { handle(it) } }
@@ -83,6 +98,8 @@ object StandInServer {
             if (found == null) 404 to error("not found") else 200 to found
         } catch (refusal: Refusal) {
             refusal.status to error(refusal.message)
+        } catch (exception: RuntimeException) {
+            500 to error(exception.toString())
         }
         val bytes = Gson().toJson(answer).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")

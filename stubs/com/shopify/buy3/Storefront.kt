@@ -9,6 +9,7 @@ class Storefront {
 
     class Product(
         val id: String,
+        val title: String,
         val variants: ProductVariantConnection,
         val metafields: List<Metafield> = emptyList()
     ) : Serializable
@@ -17,7 +18,9 @@ class Storefront {
 
     class ProductVariantEdge(val node: ProductVariant) : Serializable
 
-    class ProductVariant(val id: String) : Serializable
+    class ProductVariant(val id: String, val title: String?, val priceV2: MoneyV2, val image: Image?) : Serializable
+
+    class MoneyV2(val amount: String, val currencyCode: String) : Serializable
 
     class Metafield(val namespace: String, val key: String, val value: String?) : Serializable
 

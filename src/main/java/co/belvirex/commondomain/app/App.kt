@@ -12,5 +12,8 @@ data class App(
     val name: String? = null,
     @Expose
     @SerializedName("shopifyStore")
-    val shopifyStore: String? = null
+    val shopifyStore: String? = null,
+    @Expose
+    @SerializedName("currencyCode")
+    val currencyCode: String? = null
 )

@@ -18,5 +18,8 @@ data class Integrations(
     val algolia: Boolean? = null,
     @Expose
     @SerializedName("subscriptions")
-    val subscriptions: Boolean? = null
+    val subscriptions: Boolean? = null,
+    @Expose
+    @SerializedName("orderProtection")
+    val orderProtection: Boolean? = null
 )

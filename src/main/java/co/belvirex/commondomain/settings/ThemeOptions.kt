@@ -15,7 +15,19 @@ data class ThemeOptions(
     val isBarcodeScannerEnabled: Boolean? = null,
     @Expose
     @SerializedName("isPhotoSearchEnabled")
-    val isPhotoSearchEnabled: Boolean? = null
+    val isPhotoSearchEnabled: Boolean? = null,
+    @Expose
+    @SerializedName("isShopPayEnabledCart")
+    val isShopPayEnabledCart: Boolean? = null,
+    @Expose
+    @SerializedName("hideCheckoutLoyaltyIcon")
+    val hideCheckoutLoyaltyIcon: Boolean? = null,
+    @Expose
+    @SerializedName("isAddFavoritedFromCartEnabled")
+    val isAddFavoritedFromCartEnabled: Boolean? = null,
+    @Expose
+    @SerializedName("isFavoriteSwipeInCartEnable")
+    val isFavoriteSwipeInCartEnable: Boolean? = null
 ) {
     fun isOnboardingEnabled(): Boolean = onboardingEnabled == true
 }

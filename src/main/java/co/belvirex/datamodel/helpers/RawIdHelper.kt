@@ -18,6 +18,8 @@ object RawIdHelper : RawIdHelperInterface {
 
     override fun rawId(product: Storefront.Product): String = rawId(product.id)
 
+    fun toProductId(rawId: String): String = "gid://shopify/Product/$rawId"
+
     /** Null for a blank raw id. */
     override fun toCollectionId(rawId: String): String? = rawId.takeIf { it.isNotBlank() }?.let { "gid://shopify/Collection/${it.trim()}" }
 

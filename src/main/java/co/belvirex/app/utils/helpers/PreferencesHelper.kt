@@ -41,6 +41,7 @@ class PreferencesHelper(context: Context) : PreferencesHelperInterface {
         const val NAME = "belvirex_preferences"
         const val APP_LAUNCHER_SOURCE = "app_launcher_source"
         const val USER_TOKEN = "user_token"
+        const val SELECTED_CURRENCY = "selected_currency"
         const val USER_TOKEN_EXPIRES_AT = "user_token_expires_at"
         private const val FIRST_LAUNCH = "first_launch"
 

@@ -96,7 +96,7 @@ class OrderProtectionUseCases(
                         product = shopifyProduct,
                         variant = shopifyProductVariant,
                         quantity = 1,
-                        isRouteProtection = routeProtection,
+                        routeProtection = routeProtection,
                     )
 
                     return ObjectResult.Success(routeAsCartItem)

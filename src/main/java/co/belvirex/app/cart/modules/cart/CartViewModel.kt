@@ -300,8 +300,8 @@ class CartViewModel(
         }
     }
 
-    private fun addRouteItem(item: ObjectResult<CartItem?>) {
-        viewModelScope.launch { addRouteItemCoroutine(item, this@CartViewModel) }
+    private fun addRouteItem(item: ObjectResult<CartItem>) {
+        viewModelScope.launch { addRouteItemCoroutine(item) }
     }
 
     // toMutableList copies the list, not its items, so the toggle in the current list is changed

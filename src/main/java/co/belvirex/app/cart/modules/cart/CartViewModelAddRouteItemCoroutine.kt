@@ -12,10 +12,9 @@ internal suspend fun CartViewModel.addRouteItemCoroutine(result: ObjectResult<Ca
     when (result) {
         is ObjectResult.Success -> {
             val currentProducts = productsLiveData.value
-            val currentProduct = currentProducts?.filterIsInstance<CartViewItem.Product>()
-                ?.firstOrNull {
-                    it.cartItem.isRouteProtection()
-                }
+            // The rows show the route protection line as a RouteItem, never as a Product.
+            val currentProduct = currentProducts?.filterIsInstance<CartViewItem.RouteItem>()
+                ?.firstOrNull()
 
             val toggleItem = productsLiveData.value?.firstOrNull {
                 it is CartViewItem.OrderProtectionToggle
@@ -23,14 +22,14 @@ internal suspend fun CartViewModel.addRouteItemCoroutine(result: ObjectResult<Ca
 
             // Marks the order protection toggle as on and re-enables it now that a route item
             // exists.
-            toggleItem?.setChecked(true)
-            toggleItem?.setClickable(true)
+            toggleItem?.isChecked = true
+            toggleItem?.isClickable = true
 
             this@addRouteItemCoroutine.toggleItem = toggleItem
 
             // An existing route protection item is replaced by the new one
             currentProduct?.let {
-                orderProtectionUseCases.deleteFromProducts(it.cartItem)
+                orderProtectionUseCases.deleteFromProducts(it.item)
             }
 
             orderProtectionUseCases.addRouteAsProduct(result.data)

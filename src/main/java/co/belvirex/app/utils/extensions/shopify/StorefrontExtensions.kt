@@ -4,6 +4,7 @@ import co.belvirex.app.models.app.ProductWithVariant
 import co.belvirex.datamodel.helpers.RawIdHelperInterface
 import co.belvirex.datamodel.models.commerce.BelvirexCollection
 import com.shopify.buy3.Storefront
+import java.math.BigDecimal
 
 /**
  * The title shoppers see: merchants may add a note after "|" (as in "Dresses | Women") that is left
@@ -18,3 +19,8 @@ fun List<Storefront.Product>.asProductWithVariantList(): List<ProductWithVariant
 fun Storefront.Product.getFirstVariant(): Storefront.ProductVariant? = variants.edges.firstOrNull()?.node
 
 fun Storefront.Product.variantsRawIds(rawIdHelper: RawIdHelperInterface): List<String> = variants.edges.map { rawIdHelper.rawId(it.node) }
+
+fun Storefront.ProductVariant.getImageUrl(): String? = image?.url
+
+/** The price of the product's first variant. */
+fun Storefront.Product.getPrice(): BigDecimal = getFirstVariant()?.priceV2?.amount?.toBigDecimal() ?: BigDecimal.ZERO

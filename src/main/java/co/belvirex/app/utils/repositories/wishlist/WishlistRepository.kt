@@ -38,6 +38,9 @@ interface WishlistService {
     @POST("wishlists/{listId}/items")
     suspend fun addItem(@Header("Authorization") authorization: String, @Path("listId") listId: String, @Body item: WishlistItem): Wishlist
 
+    @DELETE("wishlists/{listId}/items/{variantId}")
+    suspend fun removeItem(@Header("Authorization") authorization: String, @Path("listId") listId: String, @Path("variantId") variantId: String): Wishlist
+
     @DELETE("wishlists/{listId}/products/{productId}")
     suspend fun removeProduct(@Header("Authorization") authorization: String, @Path("listId") listId: String, @Path("productId") productId: String): Wishlist
 }
@@ -65,6 +68,10 @@ interface WishlistRepositoryInterface {
     )
 
     suspend fun removeProductFromWishList(wishlistId: String, product: Storefront.Product)
+
+    suspend fun removeVariantFromWishlist(listId: String, variantId: String, product: Storefront.Product)
+
+    fun isProductInAnyList(variantId: String): Boolean
 }
 
 /**
@@ -133,6 +140,19 @@ object WishlistRepository : WishlistRepositoryInterface {
             }
         )
     }
+
+    /** Throws RemoveFromWishlistException when the list can't let it go. */
+    override suspend fun removeVariantFromWishlist(listId: String, variantId: String, product: Storefront.Product) {
+        store(
+            try {
+                service.removeItem(authorization, listId, variantId)
+            } catch (exception: Exception) {
+                throw WishlistException.RemoveFromWishlistException()
+            }
+        )
+    }
+
+    override fun isProductInAnyList(variantId: String): Boolean = getWishlistsForProduct(variantId).isNotEmpty()
 
     private fun store(wishlist: Wishlist) {
         cache = cache + (wishlist.listId to wishlist)

@@ -24,6 +24,10 @@ interface StorefrontService {
     @GET("menu")
     suspend fun getMenu(): List<NavigationItem>
 
+    /** The products of these raw ids ("101,102"), priced in [currency]. */
+    @GET("products")
+    suspend fun getProducts(@Query("ids") ids: String, @Query("currency") currency: String): List<Storefront.Product>
+
     @GET("collections")
     suspend fun getCollections(@Query("ids") ids: String): List<Storefront.Collection>
 

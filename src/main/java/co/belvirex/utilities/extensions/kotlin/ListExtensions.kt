@@ -1,0 +1,3 @@
+package co.belvirex.utilities.extensions.kotlin
+
+fun <T> MutableList<T>.addAsFirst(element: T) = add(0, element)

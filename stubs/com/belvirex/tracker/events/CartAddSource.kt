@@ -1,0 +1,8 @@
+// Stand-in for the analytics tracker's event enums (the tracker is not served): the constants the app names.
+package com.belvirex.tracker.events
+
+@Suppress("EnumEntryName")
+enum class CartAddSource {
+    cart_direct_add,
+    cart_increase_quantity
+}
