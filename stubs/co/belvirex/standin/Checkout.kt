@@ -138,7 +138,10 @@ object Checkouts {
             }
         },
         Triple("POST", "/storefront/checkouts/([^/]+)/(email|shippingAddress|billingAddress)") { call ->
-            update(call) { body -> add(call[2], if (call[2] == "email") body["email"] else body) }
+            update(call) { body ->
+                if (call[2] == "email" && body["email"]?.asString?.matches(Regex("[^@ ]+@[^@ ]+\\.[^@ ]+")) != true) throw Refusal(422, "Email is invalid")
+                add(call[2], if (call[2] == "email") body["email"] else body)
+            }
         },
     )
 }

@@ -4,6 +4,7 @@
 package co.belvirex.standin
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -46,6 +47,14 @@ object StandInServer {
         Route("GET", Regex("/apps/([^/]+)/subscriptions/products")) { app(it)?.get("subscriptionProducts") },
         Route("GET", Regex("/productBadging/consumerBadges/([^/]+)")) { call ->
             app(call)?.let { JsonObject().apply { add("badges", it.get("productBadges")) } }
+        },
+        Route("GET", Regex("/apps/([^/]+)/giftEngine/offer")) { call ->
+            app(call)?.getAsJsonObject("giftOffer")?.let { offer ->
+                JsonObject().apply {
+                    add("minimumSpend", offer["minimumSpend"])
+                    add("products", JsonArray().apply { offer.getAsJsonArray("productIds").forEach { add(Shop.storefrontProduct(Shop.product(it.asString)!!)) } })
+                }
+            }
         },
         Route("GET", Regex("/apps/([^/]+)/orderProtection")) { app(it)?.get("orderProtection") },
         Route("POST", Regex("/apps/([^/]+)/orderProtection/quote")) { call ->

@@ -10,6 +10,7 @@ class Storefront {
     class Product(
         val id: String,
         val title: String,
+        val images: List<Image> = emptyList(),
         val variants: ProductVariantConnection,
         val metafields: List<Metafield> = emptyList()
     ) : Serializable
@@ -18,7 +19,15 @@ class Storefront {
 
     class ProductVariantEdge(val node: ProductVariant) : Serializable
 
-    class ProductVariant(val id: String, val title: String?, val priceV2: MoneyV2, val image: Image?) : Serializable
+    class ProductVariant(
+        val id: String,
+        val title: String?,
+        val priceV2: MoneyV2,
+        val image: Image?,
+        val selectedOptions: List<SelectedOption> = emptyList()
+    ) : Serializable
+
+    class SelectedOption(val name: String, val value: String) : Serializable
 
     class MoneyV2(val amount: String, val currencyCode: String) : Serializable
 

@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import co.belvirex.app.utils.helpers.PreferencesHelper
 import co.belvirex.app.utils.repositories.appstartup.AppStartUpRepository
+import co.belvirex.app.utils.repositories.cart.CartRepository
+import co.belvirex.app.utils.repositories.checkout.CheckoutRepository
 import co.belvirex.standin.StandInServer
 import com.google.gson.JsonObject
 import java.time.Duration
@@ -42,6 +44,12 @@ fun <T> LiveData<T>.await(condition: (T) -> Boolean = { true }): T {
 fun startServerAndConfiguration() {
     StandInServer.start()
     runBlocking { AppStartUpRepository().initialize(this, null) }
+}
+
+/** Empties the cart and forgets its checkout. */
+fun emptyCart() = runBlocking {
+    CartRepository.productsLiveData.value!!.forEach { CartRepository.removeItem(it) }
+    CheckoutRepository.clear()
 }
 
 /** Signs in the stand-in shop's customer with this token (expired when [expiresIn] is negative). */

@@ -4,6 +4,7 @@ import co.belvirex.app.BelvirexBaseApplication
 import co.belvirex.app.R
 import co.belvirex.app.appData
 import co.belvirex.app.await
+import co.belvirex.app.emptyCart
 import co.belvirex.app.cart.domain.usecases.OrderProtectionUseCases
 import co.belvirex.app.cart.modules.cart.CartViewModel
 import co.belvirex.app.cart.modules.cart.ItemsTransactionsStatesForRoute
@@ -51,10 +52,7 @@ class CartViewModelTest {
     @Before
     fun setUp() {
         startServerAndConfiguration()
-        runBlocking {
-            CartRepository.productsLiveData.value!!.forEach { CartRepository.removeItem(it) }
-            CheckoutRepository.clear()
-        }
+        emptyCart()
         viewModel = CartViewModel().apply {
             listOf(productsLiveData, showShopPayButtonLiveData, showMyRewardsButtonLiveEvent, rewardsBalanceLiveData, showLoyaltyDotHighlightLiveData)
                 .forEach { it.observeForever(observer); watched += it }

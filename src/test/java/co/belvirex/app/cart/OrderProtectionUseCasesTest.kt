@@ -1,6 +1,7 @@
 package co.belvirex.app.cart
 
 import co.belvirex.app.appData
+import co.belvirex.app.emptyCart
 import co.belvirex.app.cart.domain.models.RouteProtectionQuoteParams
 import co.belvirex.app.cart.domain.usecases.OrderProtectionUseCases
 import co.belvirex.app.models.app.ObjectResult
@@ -34,6 +35,7 @@ class OrderProtectionUseCasesTest {
     @Test
     fun quotesAndPicksTheRouteVariantByPremium() = runBlocking {
         startServerAndConfiguration()
+        emptyCart()
         val quote = quoteOf("98.00", listOf(RouteProtectionQuoteParams.Params.CartModel.CartItem("101", "49.00", 2))) as ObjectResult.Success
         assertEquals("1.96", quote.data.routeProtectionQuoteResult.premium?.amount)
         assertEquals("https://cdn.belvirex.test/route/icon.png", quote.data.iconImage)

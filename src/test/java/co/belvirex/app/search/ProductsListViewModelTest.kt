@@ -108,8 +108,10 @@ class ProductsListViewModelTest {
         viewModel.onListBottomReached()
         idleUntil { productIds().size == 8 }
         viewModel.onListBottomReached()
+        idleUntil { productIds().size == 11 }
+        viewModel.onListBottomReached()
         loaded()
-        assertEquals(2, StandInServer.requests.count { it.endsWith("/search") })
+        assertEquals(3, StandInServer.requests.count { it.endsWith("/search") })
 
         viewModel.showFilters()
         val dialog = viewModel.showFiltersDialogSingleEvent.await() as FilterDialogData.Search

@@ -28,6 +28,8 @@ interface AnalyticsInterface {
     fun logCheckoutCreatedV2(checkout: Checkout, checkoutType: CheckoutType)
 
     fun logCartClosed(cartRepository: CartRepositoryInterface)
+
+    fun logAddressSaved()
 }
 
 /**
@@ -60,6 +62,8 @@ class AnalyticsHelper private constructor(private val tracker: Tracker) : Analyt
         tracker.track("checkout_started", mapOf("checkoutId" to checkout.id, "total" to checkout.total.toPlainString(), "type" to checkoutType.name))
 
     override fun logCartClosed(cartRepository: CartRepositoryInterface) = tracker.track("cart_closed", cartRepository.properties())
+
+    override fun logAddressSaved() = tracker.track("address_saved")
 
     private fun CartRepositoryInterface.properties() =
         mapOf("itemsCount" to itemsCountLiveData.value, "subtotal" to subtotalLiveData.value?.toPlainString())

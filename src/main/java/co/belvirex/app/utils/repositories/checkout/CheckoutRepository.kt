@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import co.belvirex.app.R
 import co.belvirex.app.models.checkout.Checkout
+import co.belvirex.app.models.checkout.CheckoutAddress
 import co.belvirex.app.utils.extensions.asCurrency
 import co.belvirex.app.utils.network.ApiClient
 import co.belvirex.app.utils.network.serverMessage
@@ -49,6 +50,15 @@ interface CheckoutService {
 
     @POST("checkouts/{id}/giftCards")
     suspend fun applyGiftCard(@Path("id") id: String, @Body giftCard: Map<String, String>): Checkout
+
+    @GET("checkouts/{id}")
+    suspend fun get(@Path("id") id: String): Checkout
+
+    @POST("checkouts/{id}/email")
+    suspend fun updateEmail(@Path("id") id: String, @Body email: Map<String, String>): Checkout
+
+    @POST("checkouts/{id}/billingAddress")
+    suspend fun updateBillingAddress(@Path("id") id: String, @Body address: CheckoutAddress): Checkout
 }
 
 interface CheckoutRepositoryInterface {
@@ -78,12 +88,31 @@ interface CheckoutRepositoryInterface {
 
     /** Brings the checkout's lines in line with the cart; throws UserException when that dropped the discount. */
     suspend fun updateLines()
+
+    /** Keeps the billing address for the checkout; it is sent with the next fetchCheckout. */
+    fun updateBillingAddress(address: CheckoutAddress)
+
+    /** Throws UserException with the shop's message when it refuses the email. */
+    suspend fun updateEmail(email: String)
+
+    /** Sends a kept billing address, then loads the checkout as the shop has it. */
+    suspend fun fetchCheckout()
+
+    fun getShippingAddressLiveData(): LiveData<CheckoutAddress>
+
+    fun getBillingAddressLiveData(): LiveData<CheckoutAddress>
+
+    /** True while the checkout has no billing address of its own. */
+    fun isBillingEqualsShipping(): Boolean
 }
 
 object CheckoutRepository : CheckoutRepositoryInterface {
     private const val QUEUE_POLL_MS = 250L
     private val service by lazy { ApiClient.createStorefront(CheckoutService::class.java) }
     private var isCancelled = false
+    private var pendingBillingAddress: CheckoutAddress? = null
+    private val shippingAddressLiveData = MutableLiveData<CheckoutAddress>()
+    private val billingAddressLiveData = MutableLiveData<CheckoutAddress>()
 
     override val finalSubtotalCurrencyLiveData = MutableLiveData<String?>()
     override val discountMessageLiveData = MutableLiveData<String?>()
@@ -108,6 +137,8 @@ object CheckoutRepository : CheckoutRepositoryInterface {
             ResourceRepository.getString(R.string.cart_discount_message, it.code, it.amount.asCurrency(checkout.currencyCode))
         }
         hasDiscountLiveData.value = checkout?.discount != null
+        shippingAddressLiveData.value = checkout?.shippingAddress
+        billingAddressLiveData.value = checkout?.billingAddress
         giftCardMessageLiveData.value = checkout?.giftCards?.lastOrNull()?.let {
             ResourceRepository.getString(R.string.cart_gift_card_message, it.lastCharacters, it.amountUsed.asCurrency(checkout.currencyCode))
         }
@@ -165,6 +196,27 @@ object CheckoutRepository : CheckoutRepositoryInterface {
             }
         )
     }
+
+    override fun updateBillingAddress(address: CheckoutAddress) {
+        pendingBillingAddress = address
+        billingAddressLiveData.value = address
+    }
+
+    override suspend fun updateEmail(email: String) =
+        userChange(R.string.common_error_message_default) { service.updateEmail(it, mapOf("email" to email)) }
+
+    override suspend fun fetchCheckout() {
+        val id = (checkout ?: checkout()).id
+        pendingBillingAddress?.let { service.updateBillingAddress(id, it) }
+        pendingBillingAddress = null
+        publish(service.get(id))
+    }
+
+    override fun getShippingAddressLiveData(): LiveData<CheckoutAddress> = shippingAddressLiveData
+
+    override fun getBillingAddressLiveData(): LiveData<CheckoutAddress> = billingAddressLiveData
+
+    override fun isBillingEqualsShipping(): Boolean = checkout?.billingAddress == null || checkout?.billingAddress == checkout?.shippingAddress
 
     override fun cancelCheckoutCreation() {
         isCancelled = true
