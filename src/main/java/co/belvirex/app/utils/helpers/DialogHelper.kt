@@ -8,4 +8,8 @@ object DialogHelper {
     fun showErrorDialog(context: Context, @StringRes messageRes: Int) {
         AlertDialog.Builder(context).setMessage(messageRes).setPositiveButton(android.R.string.ok, null).show()
     }
+
+    fun showAlertDialog(context: Context, title: String, message: String) {
+        AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+    }
 }
