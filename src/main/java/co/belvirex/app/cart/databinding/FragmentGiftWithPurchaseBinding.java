@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import co.belvirex.app.cart.R;
+import co.belvirex.commonandroid.extensions.view.ViewExtensionsKt;
 
 /**
  * Typed references to the views of fragment_gift_with_purchase.
@@ -46,13 +47,13 @@ public final class FragmentGiftWithPurchaseBinding implements ViewBinding {
 
   private FragmentGiftWithPurchaseBinding(@NonNull LinearLayout rootView) {
     this.rootView = rootView;
-    this.giftProductAddToCart = find(rootView, R.id.giftProductAddToCart);
-    this.giftProductOptions = find(rootView, R.id.giftProductOptions);
-    this.giftWithPurchaseClose = find(rootView, R.id.giftWithPurchaseClose);
-    this.giftWithPurchaseHeader = find(rootView, R.id.giftWithPurchaseHeader);
-    this.giftWithPurchaseProducts = find(rootView, R.id.giftWithPurchaseProducts);
-    this.giftWithPurchaseTitle = find(rootView, R.id.giftWithPurchaseTitle);
-    this.progressIndicator = find(rootView, R.id.progressIndicator);
+    this.giftProductAddToCart = ViewExtensionsKt.requireChild(rootView, R.id.giftProductAddToCart);
+    this.giftProductOptions = ViewExtensionsKt.requireChild(rootView, R.id.giftProductOptions);
+    this.giftWithPurchaseClose = ViewExtensionsKt.requireChild(rootView, R.id.giftWithPurchaseClose);
+    this.giftWithPurchaseHeader = ViewExtensionsKt.requireChild(rootView, R.id.giftWithPurchaseHeader);
+    this.giftWithPurchaseProducts = ViewExtensionsKt.requireChild(rootView, R.id.giftWithPurchaseProducts);
+    this.giftWithPurchaseTitle = ViewExtensionsKt.requireChild(rootView, R.id.giftWithPurchaseTitle);
+    this.progressIndicator = ViewExtensionsKt.requireChild(rootView, R.id.progressIndicator);
   }
 
   @Override
@@ -69,15 +70,5 @@ public final class FragmentGiftWithPurchaseBinding implements ViewBinding {
       parent.addView(root);
     }
     return new FragmentGiftWithPurchaseBinding((LinearLayout) root);
-  }
-
-  /** The view with this id; a missing one is reported by its id name. */
-  private static <T extends View> T find(View rootView, int id) {
-    T view = rootView.findViewById(id);
-    if (view == null) {
-      throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(id)));
-    }
-    return view;
   }
 }

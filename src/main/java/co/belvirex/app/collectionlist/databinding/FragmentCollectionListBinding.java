@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import co.belvirex.app.collectionlist.R;
+import co.belvirex.commonandroid.extensions.view.ViewExtensionsKt;
 
 /**
  * Typed references to the views of fragment_collection_list.
@@ -27,11 +27,10 @@ public final class FragmentCollectionListBinding implements ViewBinding {
   @NonNull
   public final RecyclerView recyclerView;
 
-  private FragmentCollectionListBinding(@NonNull FrameLayout rootView,
-      @NonNull ProgressBar progressIndicator, @NonNull RecyclerView recyclerView) {
+  private FragmentCollectionListBinding(@NonNull FrameLayout rootView) {
     this.rootView = rootView;
-    this.progressIndicator = progressIndicator;
-    this.recyclerView = recyclerView;
+    this.progressIndicator = ViewExtensionsKt.requireChild(rootView, R.id.progressIndicator);
+    this.recyclerView = ViewExtensionsKt.requireChild(rootView, R.id.recyclerView);
   }
 
   @Override
@@ -47,21 +46,6 @@ public final class FragmentCollectionListBinding implements ViewBinding {
     if (attachToParent) {
       parent.addView(root);
     }
-    return bind(root);
-  }
-
-  @NonNull
-  public static FragmentCollectionListBinding bind(@NonNull View rootView) {
-    int id = R.id.progressIndicator;
-    ProgressBar progressIndicator = ViewBindings.findChildViewById(rootView, id);
-    if (progressIndicator != null) {
-      id = R.id.recyclerView;
-      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
-      if (recyclerView != null) {
-        return new FragmentCollectionListBinding((FrameLayout) rootView, progressIndicator, recyclerView);
-      }
-    }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    return new FragmentCollectionListBinding((FrameLayout) root);
   }
 }

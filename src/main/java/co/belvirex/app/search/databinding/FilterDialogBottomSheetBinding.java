@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import co.belvirex.app.search.R;
 import co.belvirex.app.utils.customviews.EmptyStateView;
+import co.belvirex.commonandroid.extensions.view.ViewExtensionsKt;
 
 /**
  * Typed references to the views of filter_dialog_bottom_sheet.
@@ -49,14 +50,14 @@ public final class FilterDialogBottomSheetBinding implements ViewBinding {
 
   private FilterDialogBottomSheetBinding(@NonNull LinearLayout rootView) {
     this.rootView = rootView;
-    this.applyButton = find(rootView, R.id.applyButton);
-    this.clearButton = find(rootView, R.id.clearButton);
-    this.closeButton = find(rootView, R.id.closeButton);
-    this.dividerView = find(rootView, R.id.dividerView);
-    this.errorState = find(rootView, R.id.errorState);
-    this.filterOptions = find(rootView, R.id.filterOptions);
-    this.progressIndicator = find(rootView, R.id.progressIndicator);
-    this.title = find(rootView, R.id.title);
+    this.applyButton = ViewExtensionsKt.requireChild(rootView, R.id.applyButton);
+    this.clearButton = ViewExtensionsKt.requireChild(rootView, R.id.clearButton);
+    this.closeButton = ViewExtensionsKt.requireChild(rootView, R.id.closeButton);
+    this.dividerView = ViewExtensionsKt.requireChild(rootView, R.id.dividerView);
+    this.errorState = ViewExtensionsKt.requireChild(rootView, R.id.errorState);
+    this.filterOptions = ViewExtensionsKt.requireChild(rootView, R.id.filterOptions);
+    this.progressIndicator = ViewExtensionsKt.requireChild(rootView, R.id.progressIndicator);
+    this.title = ViewExtensionsKt.requireChild(rootView, R.id.title);
   }
 
   @Override
@@ -73,15 +74,5 @@ public final class FilterDialogBottomSheetBinding implements ViewBinding {
       parent.addView(root);
     }
     return new FilterDialogBottomSheetBinding((LinearLayout) root);
-  }
-
-  /** The view with this id; a missing one is reported by its id name. */
-  static <T extends View> T find(View rootView, int id) {
-    T view = rootView.findViewById(id);
-    if (view == null) {
-      throw new NullPointerException("Missing required view with ID: "
-          .concat(rootView.getResources().getResourceName(id)));
-    }
-    return view;
   }
 }

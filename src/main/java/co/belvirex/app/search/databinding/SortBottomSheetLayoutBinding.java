@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import co.belvirex.app.search.R;
+import co.belvirex.commonandroid.extensions.view.ViewExtensionsKt;
 
 /**
  * Typed references to the views of sort_bottom_sheet_layout.
@@ -32,9 +33,9 @@ public final class SortBottomSheetLayoutBinding implements ViewBinding {
 
   private SortBottomSheetLayoutBinding(@NonNull LinearLayout rootView) {
     this.rootView = rootView;
-    this.applyButton = FilterDialogBottomSheetBinding.find(rootView, R.id.applyButton);
-    this.closeDialogImageView = FilterDialogBottomSheetBinding.find(rootView, R.id.closeDialogImageView);
-    this.sortListView = FilterDialogBottomSheetBinding.find(rootView, R.id.sortListView);
+    this.applyButton = ViewExtensionsKt.requireChild(rootView, R.id.applyButton);
+    this.closeDialogImageView = ViewExtensionsKt.requireChild(rootView, R.id.closeDialogImageView);
+    this.sortListView = ViewExtensionsKt.requireChild(rootView, R.id.sortListView);
   }
 
   @Override

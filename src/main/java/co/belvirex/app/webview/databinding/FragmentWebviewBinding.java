@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import co.belvirex.app.webview.R;
+import co.belvirex.commonandroid.extensions.view.ViewExtensionsKt;
 
 /**
  * Typed references to the views of fragment_webview.
@@ -28,12 +29,8 @@ public final class FragmentWebviewBinding implements ViewBinding {
 
   private FragmentWebviewBinding(@NonNull FrameLayout rootView) {
     this.rootView = rootView;
-    this.progressIndicator = rootView.findViewById(R.id.progressIndicator);
-    this.webView = rootView.findViewById(R.id.webView);
-    if (progressIndicator == null || webView == null) {
-      throw new NullPointerException("Missing required view with ID: " + rootView.getResources()
-          .getResourceName(progressIndicator == null ? R.id.progressIndicator : R.id.webView));
-    }
+    this.progressIndicator = ViewExtensionsKt.requireChild(rootView, R.id.progressIndicator);
+    this.webView = ViewExtensionsKt.requireChild(rootView, R.id.webView);
   }
 
   @Override

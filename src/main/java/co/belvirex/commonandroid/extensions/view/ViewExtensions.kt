@@ -29,3 +29,9 @@ fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
 }
 
 private const val SAFE_CLICK_INTERVAL_MS = 600L
+
+/**
+ * The view with this id below this one; a missing one is reported by its id name, as view bindings do.
+ */
+fun <T : View> View.requireChild(id: Int): T =
+    findViewById(id) ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
