@@ -121,40 +121,30 @@ object WishlistRepository : WishlistRepositoryInterface {
         collectionName: String?
     ) {
         val item = WishlistItem(RawIdHelper.rawId(product), variantId, type, collectionId, collectionName)
-        store(
-            try {
-                service.addItem(authorization, wishlistId, item)
-            } catch (exception: Exception) {
-                throw WishlistException.AddToWishlistException()
-            }
-        )
+        store({ WishlistException.AddToWishlistException() }) { service.addItem(authorization, wishlistId, item) }
     }
 
     /** Throws NoVariantsToRemoveFromWishlistException when the list has none of its variants. */
     override suspend fun removeProductFromWishList(wishlistId: String, product: Storefront.Product) {
-        store(
-            try {
-                service.removeProduct(authorization, wishlistId, RawIdHelper.rawId(product))
-            } catch (exception: HttpException) {
-                throw if (exception.code() == 404) WishlistException.NoVariantsToRemoveFromWishlistException() else exception
-            }
-        )
+        store({ if ((it as? HttpException)?.code() == 404) WishlistException.NoVariantsToRemoveFromWishlistException() else it }) {
+            service.removeProduct(authorization, wishlistId, RawIdHelper.rawId(product))
+        }
     }
 
     /** Throws RemoveFromWishlistException when the list can't let it go. */
     override suspend fun removeVariantFromWishlist(listId: String, variantId: String, product: Storefront.Product) {
-        store(
-            try {
-                service.removeItem(authorization, listId, variantId)
-            } catch (exception: Exception) {
-                throw WishlistException.RemoveFromWishlistException()
-            }
-        )
+        store({ WishlistException.RemoveFromWishlistException() }) { service.removeItem(authorization, listId, variantId) }
     }
 
     override fun isProductInAnyList(variantId: String): Boolean = getWishlistsForProduct(variantId).isNotEmpty()
 
-    private fun store(wishlist: Wishlist) {
+    /** Caches the list the change answers with; a failed change is thrown as [failure] turns it. */
+    private suspend fun store(failure: (Exception) -> Exception, change: suspend () -> Wishlist) {
+        val wishlist = try {
+            change()
+        } catch (exception: Exception) {
+            throw failure(exception)
+        }
         cache = cache + (wishlist.listId to wishlist)
     }
 }
