@@ -7,20 +7,15 @@ import android.app.Activity
 import android.content.Context
 
 class AppsFlyerLib private constructor() {
-    var devKey: String? = null
-        private set
-    var isStarted = false
-        private set
     private var deepLinkListener: ((String) -> Unit)? = null
 
-    fun init(devKey: String, context: Context): AppsFlyerLib = apply { this.devKey = devKey }
+    fun init(devKey: String, context: Context): AppsFlyerLib = this
 
     fun subscribeForDeepLink(listener: (deepLinkValue: String) -> Unit) {
         deepLinkListener = listener
     }
 
     fun start(activity: Activity) {
-        isStarted = true
         val link = activity.intent?.data ?: return
         if (link.host?.endsWith("onelink.me") == true) {
             link.getQueryParameter("deep_link_value")?.let { deepLinkListener?.invoke(it) }

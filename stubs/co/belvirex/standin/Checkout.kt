@@ -134,7 +134,8 @@ object Checkouts {
                 val card = rule("giftCards", "number", body["number"].asString)
                 if (card == null || card["pin"].asString != body["pin"]?.asString) throw Refusal(422, "Gift card number or PIN is not valid")
                 if (card.money("balance")!!.signum() == 0) throw Refusal(422, "This gift card has no balance left")
-                getAsJsonArray("giftCards").add(card["number"])
+                // a card already on the checkout is not counted again
+                getAsJsonArray("giftCards").run { if (!contains(card["number"])) add(card["number"]) }
             }
         },
         Triple("POST", "/storefront/checkouts/([^/]+)/(email|shippingAddress|billingAddress)") { call ->

@@ -49,7 +49,6 @@ object Shop {
 
     fun storefrontVariant(variant: JsonObject, product: JsonObject, currency: String? = null) = JsonObject().apply {
         addProperty("id", gid("ProductVariant", variant["id"].asString))
-        addProperty("title", variant["title"].asString)
         add("priceV2", JsonObject().apply {
             addProperty("amount", price(variant["price"].asBigDecimal, currency(currency)).toPlainString())
             addProperty("currencyCode", currency(currency))
@@ -60,13 +59,11 @@ object Shop {
                 add(JsonObject().apply { addProperty("name", name); add("value", value) })
             }
         })
-        addProperty("availableForSale", variant["available"]?.asBoolean ?: true)
     }
 
     fun storefrontProduct(product: JsonObject, currency: String? = null) = JsonObject().apply {
         addProperty("id", gid("Product", product["id"].asString))
-        listOf("handle", "title", "vendor", "productType", "createdAt").forEach { add(it, product[it]) }
-        add("tags", product["tags"])
+        add("title", product["title"])
         add("images", JsonArray().apply { product.getAsJsonArray("images").forEach { add(image(it.asString)) } })
         add("metafields", product["metafields"] ?: JsonArray())
         add("variants", JsonObject().apply {

@@ -117,10 +117,4 @@ object StandInServer {
     }
 
     private fun error(message: String?) = JsonObject().apply { addProperty("error", message) }
-
-    @JvmStatic
-    fun main(args: Array<String>) {
-        start(args.firstOrNull()?.toInt() ?: DEFAULT_PORT)
-        println("Stand-in server on http://localhost:${args.firstOrNull() ?: DEFAULT_PORT}/")
-    }
 }

@@ -21,7 +21,6 @@ class Storefront {
 
     class ProductVariant(
         val id: String,
-        val title: String?,
         val priceV2: MoneyV2,
         val image: Image?,
         val selectedOptions: List<SelectedOption> = emptyList()

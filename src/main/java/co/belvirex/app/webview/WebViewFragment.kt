@@ -139,8 +139,9 @@ open class WebViewFragment : BaseFragmentBinding<FragmentWebviewBinding>() {
 
     private val multiplePermissionsLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
-            granted.filter { it.value }.map { it.key }.let {
-                if (it.isNotEmpty()) permissionRequest.grant(it.toTypedArray())
+            granted.filter { it.value }.map { it.key }.let { allowed ->
+                val resources = permissionRequest.resources.filter { permissionRequestResourceToManifest(it) in allowed }
+                if (resources.isNotEmpty()) permissionRequest.grant(resources.toTypedArray())
             }
         }
 

@@ -23,7 +23,9 @@ class WebViewViewModel : ViewModel() {
     fun isNormalWebRequest(url: String?): Boolean = Uri.parse(url.orEmpty()).scheme?.lowercase() in setOf("http", "https")
 
     fun resolveIntent(url: String?) {
-        if (!url.isNullOrBlank()) intentLiveData.value = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        if (url.isNullOrBlank()) return
+        // an intent: link describes the intent to start
+        intentLiveData.value = if (url.startsWith("intent:")) Intent.parseUri(url, Intent.URI_INTENT_SCHEME) else Intent(Intent.ACTION_VIEW, Uri.parse(url))
     }
 
     fun onPageStarted() {

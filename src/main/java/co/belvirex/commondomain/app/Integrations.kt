@@ -8,12 +8,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class Integrations(
     @Expose
-    @SerializedName("appsFlyer")
-    val appsFlyer: Boolean? = null,
-    @Expose
-    @SerializedName("iterable")
-    val iterable: Boolean? = null,
-    @Expose
     @SerializedName("algolia")
     val algolia: Boolean? = null,
     @Expose

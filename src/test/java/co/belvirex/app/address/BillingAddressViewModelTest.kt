@@ -79,5 +79,10 @@ class BillingAddressViewModelTest {
             assertNull(it.getAddressLiveData().value)
         }
         runBlocking { StoreLocatorRepository.updateSelectedStore(null) }
+
+        StandInServer.stop()
+        CheckoutRepository.checkoutUpdateErrorLiveEvent.value = null
+        viewModel.makeBillingSameAsShipping()
+        CheckoutRepository.checkoutUpdateErrorLiveEvent.await { it != null }
     }
 }

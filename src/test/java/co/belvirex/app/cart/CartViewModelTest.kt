@@ -13,7 +13,6 @@ import co.belvirex.app.idleUntil
 import co.belvirex.app.models.CartAnalyticsParams
 import co.belvirex.app.models.cart.CartItem
 import co.belvirex.app.signIn
-import co.belvirex.app.setIntegration
 import co.belvirex.app.startServerAndConfiguration
 import co.belvirex.app.utils.helpers.PreferencesHelper
 import co.belvirex.app.utils.dataSources.shopify.collections.ShopifyCollectionsDataSource
@@ -157,6 +156,10 @@ class CartViewModelTest {
         viewModel.applyGiftCard("GC1000", "1234")
         assertEquals("GIFT CARD ENDING 1000: -$25.00", viewModel.giftCardMessageLiveData.await())
         assertEquals("$55.10", viewModel.finalSubtotalLiveData.value)
+
+        StandInServer.stop()
+        viewModel.applyDiscount("FIVEOFF")
+        viewModel.checkoutCreationErrorLiveData.await { it == R.string.cart_no_internet_connection }
     }
 
     @Test
@@ -173,8 +176,10 @@ class CartViewModelTest {
         runBlocking { co.belvirex.app.utils.repositories.appstartup.AppStartUpRepository().initialize(this, null) }
         viewModel.checkout()
         idleUntil { viewModel.showShippingOptionsLiveEvent.value == null && Tracker.events.last().first == "checkout_created" }
+        var storeLocatorShown = false
+        viewModel.showStoreLocatorLiveEvent.observeForever { storeLocatorShown = true }
         viewModel.shippingOptionSelected(ShippingSelection.SHIP_TO_STORE)
-        assertEquals(Unit, viewModel.showStoreLocatorLiveEvent.value ?: Unit)
+        assertTrue(storeLocatorShown)
 
         runBlocking { StoreLocatorRepository.updateSelectedStore(Store("s1", "Soho")); StoreLocatorRepository.updateCartItems(Store("s1", "Soho")) }
         viewModel.shippingOptionSelected(ShippingSelection.SHIP_TO_ME)
@@ -195,9 +200,13 @@ class CartViewModelTest {
         viewModel.isCheckoutBeingThrottledLiveData.observeForever { viewModel.onCheckoutBeingThrottledChanged(it) }
         viewModel.performCheckout()
         assertEquals(true to listOf("https://cdn.belvirex.test/p/101.png"), viewModel.showQueueDialogInfoLiveData.await { it?.first == true })
+        var backs = 0
+        viewModel.onBackPressedLiveEvent.observeForever { backs++ }
         viewModel.onBackPressed()
-        assertNull(viewModel.onBackPressedLiveEvent.value)
+        assertEquals(0, backs)
         assertEquals(R.string.cart_throttle_failure, viewModel.checkoutCreationErrorLiveData.await())
+        viewModel.onBackPressed()
+        assertEquals(1, backs)
 
         checkoutQueue("ready")
         viewModel.performCheckout()
@@ -250,6 +259,8 @@ class CartViewModelTest {
 
         signIn("tok-ben")
         runBlocking { co.belvirex.app.utils.repositories.wishlist.WishlistRepository.initializeWishlistCache() }
+        viewModel.getFavoritesInfo()
+        assertEquals(2, viewModel.favItemsQuantityLiveEvent.value)
         viewModel.onFavoriteItemClicked(1)
         assertEquals(silk.product, viewModel.showWishlistAddSelectorDialogLiveData.await()?.product)
     }
@@ -267,7 +278,6 @@ class CartViewModelTest {
         viewModel.cartClosed()
         assertEquals("cart_closed" to mapOf("itemsCount" to 1, "subtotal" to "25.00"), Tracker.events.last())
 
-        runBlocking { co.belvirex.app.utils.repositories.subscriptions.SubscriptionProductsRepository.apply { setIntegration("subscriptions", true) } }
         appData.add("subscriptionProducts", com.google.gson.JsonParser.parseString("[\"107\"]"))
         runBlocking { co.belvirex.app.utils.repositories.subscriptions.SubscriptionProductsRepository.init() }
         add("107")

@@ -7,6 +7,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import co.belvirex.app.cart.modules.giftwithpurchase.GiftWithPurchaseDialog
+import androidx.lifecycle.ViewModelProvider
+import co.belvirex.app.await
+import co.belvirex.app.cart.modules.giftwithpurchase.GiftWithPurchaseViewModel
 import co.belvirex.app.emptyCart
 import co.belvirex.app.idleUntil
 import co.belvirex.app.startServerAndConfiguration
@@ -63,7 +66,10 @@ class GiftWithPurchaseDialogTest {
         idleUntil { dialog.isRemoving || activity.supportFragmentManager.findFragmentByTag("gift") == null }
         assertEquals("gid://shopify/ProductVariant/9502", CartRepository.productsLiveData.value!!.single().variant.id)
 
-        open().find(R.id.giftWithPurchaseClose).performClick()
+        val reopened = open()
+        val chosen = ViewModelProvider(reopened)[GiftWithPurchaseViewModel::class.java].productOptionsLiveData
+        assertEquals("Natural", chosen.await { it.isNotEmpty() }.single().selectedValue)
+        reopened.find(R.id.giftWithPurchaseClose).performClick()
         idleUntil { activity.supportFragmentManager.findFragmentByTag("gift") == null }
 
         StandInServer.stop()

@@ -105,13 +105,15 @@ class ProductsListViewModelTest {
     fun searchesPageByPageAndFiltersWithChips() {
         viewModel.onCreate(searchQuery = "e")
         loaded()
+        // a second search list pages on its own
+        ProductsListViewModel().apply { onCreate(searchQuery = "silk") }.progressLiveData.await { !it }
         viewModel.onListBottomReached()
         idleUntil { productIds().size == 8 }
         viewModel.onListBottomReached()
         idleUntil { productIds().size == 11 }
         viewModel.onListBottomReached()
         loaded()
-        assertEquals(3, StandInServer.requests.count { it.endsWith("/search") })
+        assertEquals(4, StandInServer.requests.count { it.endsWith("/search") })
 
         viewModel.showFilters()
         val dialog = viewModel.showFiltersDialogSingleEvent.await() as FilterDialogData.Search

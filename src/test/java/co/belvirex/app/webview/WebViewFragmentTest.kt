@@ -1,6 +1,7 @@
 package co.belvirex.app.webview
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -64,6 +65,8 @@ class WebViewFragmentTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://shop.belvirex.test/cart")))
         assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:care@belvirex.test")))
         assertEquals(Uri.parse("mailto:care@belvirex.test"), shadowOf(activity).nextStartedActivity.data)
+        client.shouldOverrideUrlLoading(webView, request("intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"))
+        assertEquals("com.example.scanner", shadowOf(activity).nextStartedActivity.`package`)
         shadowOf(webView).downloadListener.onDownloadStart("https://cdn.belvirex.test/size-guide.pdf", "", "", "application/pdf", 0)
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
     }
@@ -77,6 +80,13 @@ class WebViewFragmentTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
+    /** Answers the last permission request as the system does, each permission allowed. */
+    private fun allowLastPermissionRequest() = shadowOf(activity).lastRequestedPermission.let {
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", it.requestCode, Activity.RESULT_OK,
+            Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", it.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(it.requestedPermissions.size)))
+    }
+
     @Test
     fun grantsAllowedPermissionsAndTakesPhotosThroughTheFileProvider() {
         open("https://shop.belvirex.test/pages/upload")
@@ -85,12 +95,15 @@ class WebViewFragmentTest {
 
         assertFalse(chrome.onShowFileChooser(webView, {}, null))
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
+        allowLastPermissionRequest()
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         val request = Request(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE))
         chrome.onPermissionRequest(request)
         assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), request.granted)
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        allowLastPermissionRequest()
+        assertEquals(listOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE), request.granted)
 
         assertTrue(chrome.onShowFileChooser(webView, {}, null))
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent

@@ -28,8 +28,6 @@ interface AnalyticsInterface {
     fun logCheckoutCreatedV2(checkout: Checkout, checkoutType: CheckoutType)
 
     fun logCartClosed(cartRepository: CartRepositoryInterface)
-
-    fun logAddressSaved()
 }
 
 /**
@@ -62,8 +60,6 @@ class AnalyticsHelper private constructor(private val tracker: Tracker) : Analyt
         tracker.track("checkout_started", mapOf("checkoutId" to checkout.id, "total" to checkout.total.toPlainString(), "type" to checkoutType.name))
 
     override fun logCartClosed(cartRepository: CartRepositoryInterface) = tracker.track("cart_closed", cartRepository.properties())
-
-    override fun logAddressSaved() = tracker.track("address_saved")
 
     private fun CartRepositoryInterface.properties() =
         mapOf("itemsCount" to itemsCountLiveData.value, "subtotal" to subtotalLiveData.value?.toPlainString())

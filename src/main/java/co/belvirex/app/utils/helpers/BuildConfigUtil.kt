@@ -4,7 +4,6 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import co.belvirex.app.BelvirexBaseApplication
 import co.belvirex.app.main.BuildConfig
-import co.belvirex.commondomain.global.BelvirexConfiguration
 
 /**
  * Build-time settings: the build constants and the keys and addresses the manifest gives as
@@ -42,9 +41,7 @@ class BuildConfigUtil {
     val sailthruAppKey: String
         get() = metaData("SAILTHRU_APP_KEY")
 
-    /**
-     * On when the build has a dev key and the loaded configuration turns AppsFlyer on.
-     */
+    /** On when the build has a dev key, so it holds before the configuration is loaded. */
     val isAppsFlyerEnabled: Boolean
-        get() = appsFlyerDevKey.isNotBlank() && BelvirexConfiguration.integrations?.appsFlyer == true
+        get() = appsFlyerDevKey.isNotBlank()
 }

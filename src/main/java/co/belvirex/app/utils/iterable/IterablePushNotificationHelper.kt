@@ -3,7 +3,6 @@ package co.belvirex.app.utils.iterable
 import android.content.Intent
 import co.belvirex.app.BelvirexBaseApplication
 import co.belvirex.app.utils.helpers.BuildConfigUtil
-import co.belvirex.commondomain.global.BelvirexConfiguration
 import com.iterable.iterableapi.IterableApi
 
 /**
@@ -13,10 +12,10 @@ import com.iterable.iterableapi.IterableApi
 class IterablePushNotificationHelper {
 
     /**
-     * On when set up and the loaded configuration turns Iterable on.
+     * On when set up at app start (so it holds before the configuration is loaded) and the user
+     * opened one of its pushes, whose intent then stands in for the launch intent.
      */
-    fun isIterableEnabled(): Boolean =
-        IterableApi.getInstance() != null && BelvirexConfiguration.integrations?.iterable == true
+    fun isIterableEnabled(): Boolean = IterableApi.getInstance()?.payloadData != null
 
     /**
      * An intent carrying the opened notification's payload as extras (none when no push was opened).

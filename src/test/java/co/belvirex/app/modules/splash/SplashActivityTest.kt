@@ -12,7 +12,6 @@ import co.belvirex.app.utils.helpers.AppsFlyerDeepLinkHelper
 import co.belvirex.app.utils.helpers.PreferencesHelper
 import co.belvirex.app.utils.network.ApiClient
 import co.belvirex.app.utils.repositories.algoliainitializer.AlgoliaInitializerRepository
-import co.belvirex.app.utils.repositories.appstartup.AppStartUpRepository
 import co.belvirex.app.utils.repositories.appswitch.AppSwitchRepository
 import co.belvirex.app.utils.repositories.subscriptions.SubscriptionProductsRepository
 import co.belvirex.commondomain.app.AppConfiguration
@@ -66,8 +65,6 @@ class SplashActivityTest {
             extras?.keySet().orEmpty().associateWith { extras?.get(it)?.toString() }
     }
 
-    private fun loadConfiguration() = runBlocking { AppStartUpRepository().initialize(this, null) }
-
     @Test
     fun routesByPriority() {
         assertEquals("OnboardingActivity" to mapOf("showCart" to "true"), route(Intent().putExtra("showCart", "true")))
@@ -95,22 +92,18 @@ class SplashActivityTest {
         PreferencesHelper.getInstance().setFirstLaunch(false)
         val oneLink = Intent(Intent.ACTION_VIEW, Uri.parse("https://belvirex.onelink.me/a1?deep_link_value=product/42"))
 
-        loadConfiguration()
         assertEquals("MainActivity" to mapOf("product_id" to "42"), route(oneLink))
 
-        setIntegration("appsFlyer", false)
-        loadConfiguration()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
+            .remove("co.belvirex.app.APPSFLYER_DEV_KEY")
         assertEquals("MainActivity" to emptyMap<String, Any?>(), route(oneLink))
     }
 
     @Test
     fun usesIterableIntentWhenIterableIsOn() {
-        setIntegration("iterable", true)
-        loadConfiguration()
         IterableApi.getInstance()!!.openPush(Bundle().apply { putString("product_id", "77") })
 
         assertEquals("77", route(Intent().putExtra("collection_id", "13")).second["productId"])
-        IterableApi.getInstance()!!.openPush(Bundle())
     }
 
     @Test

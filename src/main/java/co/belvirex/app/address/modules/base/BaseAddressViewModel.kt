@@ -19,7 +19,7 @@ import co.belvirex.utilities.Logger
  * loading, error and success of saving it.
  */
 abstract class BaseAddressViewModel(
-    private val analytics: AnalyticsInterface,
+    analytics: AnalyticsInterface,
     private val log: LogInterface,
     private val userRepository: UserRepositoryInterface = UserRepository
 ) : ViewModel() {
@@ -52,7 +52,6 @@ abstract class BaseAddressViewModel(
 
     fun onUpdateAddressSuccess() {
         loadingLiveData.value = false
-        analytics.logAddressSaved()
         addressUpdatedLiveEvent.call()
     }
 }

@@ -60,7 +60,10 @@ class GiftWithPurchaseViewModel(
     fun selectGiftProduct(giftProduct: GiftProductItem) {
         giftProductsLiveData.value = giftProductsLiveData.value?.map { it.copy(selected = it.product.id == giftProduct.product.id) }
         chosenOptions.clear()
-        giftProduct.product.variants.edges.firstOrNull()?.node?.selectedOptions?.forEach { chosenOptions[it.name] = it.value }
+        // the options of the gift's variant in the cart, else of its first variant
+        val inCart = cartRepository.productsLiveData.value.orEmpty().map { it.variant.id }
+        val variants = giftProduct.product.variants.edges.map { it.node }
+        (variants.firstOrNull { it.id in inCart } ?: variants.firstOrNull())?.selectedOptions?.forEach { chosenOptions[it.name] = it.value }
         giftSelectedLiveData.value = true
         addToBagButtonTextLiveData.value = resourceRepository.getString(R.string.cart_gift_add_to_bag, giftProduct.product.title)
         postOptions()

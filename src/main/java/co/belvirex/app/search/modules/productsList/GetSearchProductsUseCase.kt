@@ -7,7 +7,7 @@ import co.belvirex.datamodel.models.sort.BaseSortOption
 import co.belvirex.utilities.enums.SearchType
 import com.shopify.buy3.Storefront
 
-class GetSearchProductsUseCase(private val searchRepository: SearchRepositoryInterface = SearchRepository) {
+class GetSearchProductsUseCase(private val searchRepository: SearchRepositoryInterface = SearchRepository()) {
     suspend operator fun invoke(
         query: String,
         searchType: SearchType,

@@ -9,7 +9,7 @@ import javax.inject.Inject
 
 class GetSortOptionsUseCase @Inject constructor(
     private val collectionRepository: CollectionRepositoryInterface,
-    private val searchRepository: SearchRepositoryInterface = SearchRepository,
+    private val searchRepository: SearchRepositoryInterface = SearchRepository(),
 ) {
 
     @Throws(FeatureException.InvalidSearchException::class)

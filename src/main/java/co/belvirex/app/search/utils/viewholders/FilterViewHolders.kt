@@ -27,13 +27,12 @@ open class FilterViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.
 
 class CollectionFilterViewHolder(parent: ViewGroup) : FilterViewHolder(parent)
 
-/** A search filter value with its count; one that no product has is shown disabled. */
+/** A search filter value with its count. */
 class SearchFilterViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.item_filter)) {
     fun setupView(data: Filter) {
         (itemView as CheckedTextView).apply {
             text = "${data.title} (${data.amount ?: 0})"
             isChecked = data.isSelected
-            isEnabled = (data.amount ?: 0) > 0
         }
     }
 }

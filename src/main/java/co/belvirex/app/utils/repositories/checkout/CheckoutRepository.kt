@@ -95,7 +95,7 @@ interface CheckoutRepositoryInterface {
     /** Throws UserException with the shop's message when it refuses the email. */
     suspend fun updateEmail(email: String)
 
-    /** Sends a kept billing address, then loads the checkout as the shop has it. */
+    /** Sends a kept billing address, then loads the checkout as the shop has it; a failure goes to checkoutUpdateErrorLiveEvent. */
     suspend fun fetchCheckout()
 
     fun getShippingAddressLiveData(): LiveData<CheckoutAddress>
@@ -193,6 +193,8 @@ object CheckoutRepository : CheckoutRepositoryInterface {
                 change(id)
             } catch (exception: HttpException) {
                 throw if (exception.code() == 422) UserException(exception.serverMessage(), errorRes) else exception
+            } catch (exception: IOException) {
+                throw CheckoutCreationException.NetworkUnreachableException(exception)
             }
         )
     }
@@ -206,10 +208,14 @@ object CheckoutRepository : CheckoutRepositoryInterface {
         userChange(R.string.common_error_message_default) { service.updateEmail(it, mapOf("email" to email)) }
 
     override suspend fun fetchCheckout() {
-        val id = (checkout ?: checkout()).id
-        pendingBillingAddress?.let { service.updateBillingAddress(id, it) }
-        pendingBillingAddress = null
-        publish(service.get(id))
+        try {
+            val id = (checkout ?: checkout()).id
+            pendingBillingAddress?.let { service.updateBillingAddress(id, it) }
+            pendingBillingAddress = null
+            publish(service.get(id))
+        } catch (exception: Exception) {
+            checkoutUpdateErrorLiveEvent.value = exception.serverMessage()
+        }
     }
 
     override fun getShippingAddressLiveData(): LiveData<CheckoutAddress> = shippingAddressLiveData

@@ -105,7 +105,7 @@ object WishlistRepository : WishlistRepositoryInterface {
         return cache
     }
 
-    override fun getAllFavoriteVariantIds(): Collection<String> = cache.values.flatMap { list -> list.items.map { it.variantId } }
+    override fun getAllFavoriteVariantIds(): Collection<String> = cache.values.flatMap { list -> list.items.map { it.variantId } }.toSet()
 
     override suspend fun initializeWishlistCache() {
         cache = service.getWishlists(authorization).associateBy { it.listId }

@@ -9,9 +9,9 @@ import co.belvirex.datamodel.models.sort.BaseSortOption
 import com.shopify.buy3.Storefront
 
 /**
- * Text search over the shop, a page at a time.
+ * Text search over the shop, a page at a time; each instance pages its own search.
  */
-object SearchRepository : SearchRepositoryInterface {
+class SearchRepository : SearchRepositoryInterface {
     private val dataSource = ShopifyCollectionsDataSource
     private var cursor: String? = null
     private var hasNextPage = true
