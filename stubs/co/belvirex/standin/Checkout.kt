@@ -30,7 +30,7 @@ object Checkouts {
         forEach { variant(it.asJsonObject) ?: throw Refusal(422, "Variant is invalid") }
     }
 
-    private fun variant(line: JsonObject) = Shop.variant(line["variantId"].asString.substringAfterLast('/'))
+    private fun variant(line: JsonObject) = Shop.variant(Shop.rawId(line["variantId"].asString))
 
     private fun create(request: JsonObject): JsonObject {
         val id = "c${checkouts.size + 1}"

@@ -29,7 +29,7 @@ object Shop {
     private fun JsonObject.minPrice() = variants().minOf { it["price"].asBigDecimal }
 
     fun gid(type: String, id: String) = "gid://shopify/$type/$id"
-    private fun rawId(id: String) = id.substringAfterLast('/')
+    fun rawId(id: String) = id.substringAfterLast('/')
 
     /** The values a product has for each filter category. */
     private fun JsonObject.facets(): Map<String, Set<String>> = mapOf(
@@ -39,10 +39,10 @@ object Shop {
         "Size" to variants().mapNotNull { it.getAsJsonObject("options").string("Size") }.toSet(),
     )
 
-    /** The shop's currency when [currency] is null; an unknown one is refused. */
+    /** The shop's currency when [currency] is null. */
     fun currency(currency: String?): String = currency ?: data["currencyCode"].asString
 
-    /** A price of the shop's currency in [currency]. */
+    /** A price of the shop's currency in [currency]; an unknown currency is refused. */
     fun price(amount: BigDecimal, currency: String): BigDecimal =
         (amount * (data.getAsJsonObject("currencies")[currency]?.asBigDecimal ?: throw Refusal(400, "unknown currency $currency")))
             .setScale(2, RoundingMode.HALF_UP)
