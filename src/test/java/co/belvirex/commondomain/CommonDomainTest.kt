@@ -71,7 +71,7 @@ class CommonDomainTest {
 
     @Test
     fun parcelsNavigationItemWithSubItems() {
-        val item = NavigationItem("Women", "w.png", null, listOf(NavigationItem("Dresses", null, 42L, null)))
+        val item = NavigationItem("Women", "w.png", null, listOf(NavigationItem("Dresses", null, 42L, null))).apply { isTitleHidden = true }
         val parcel = Parcel.obtain()
         item.writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
@@ -81,6 +81,6 @@ class CommonDomainTest {
         assertEquals(item, read)
         assertNull(read.collectionId)
         assertEquals(42L, read.itemId)
-        assertEquals(true, read.showTitle)
+        assertEquals(false, read.showTitle)
     }
 }

@@ -140,7 +140,7 @@ open class WebViewFragment : BaseFragmentBinding<FragmentWebviewBinding>() {
     private val multiplePermissionsLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
             granted.filter { it.value }.map { it.key }.let { allowed ->
-                val resources = permissionRequest.resources.filter { permissionRequestResourceToManifest(it) in allowed }
+                val resources = permissionRequest.resources.filter { hasPermission(it) || permissionRequestResourceToManifest(it) in allowed }
                 if (resources.isNotEmpty()) permissionRequest.grant(resources.toTypedArray())
             }
         }
@@ -219,7 +219,7 @@ open class WebViewFragment : BaseFragmentBinding<FragmentWebviewBinding>() {
         var photoFile: File? = null
         try {
             photoFile = createImageFile()
-        } catch (ex: IOException) { }
+        } catch (ex: IOException) { currentImageUri = null }
         photoFile?.let {
             currentImageUri = getUriForFile(it)
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, currentImageUri)
@@ -305,7 +305,8 @@ open class WebViewFragment : BaseFragmentBinding<FragmentWebviewBinding>() {
                         val notExistingPermissionsToManifest =
                             notExistingPermissions.mapNotNull(::permissionRequestResourceToManifest)
                                 .toTypedArray()
-                        if (isNotEmpty()) request.grant(this)
+                        // A request is granted once: with permissions to ask, the answer grants them all.
+                        if (isNotEmpty() && notExistingPermissionsToManifest.isEmpty()) request.grant(this)
                         if (notExistingPermissionsToManifest.isNotEmpty())
                             multiplePermissionsLauncher.launch(notExistingPermissionsToManifest)
                     }

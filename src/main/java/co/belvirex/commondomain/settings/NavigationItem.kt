@@ -28,8 +28,7 @@ data class NavigationItem(
     var isTitleHidden: Boolean? = null
 ) : Parcelable {
     /**
-     * Reads title, imageUrl, collectionId, subItems in writeToParcel's order. isTitleHidden is not
-     * parceled, so it returns null and showTitle is true.
+     * Reads title, imageUrl, collectionId, subItems, isTitleHidden in writeToParcel's order.
      */
     constructor(parcel: Parcel) : this() {
         title = parcel.readString()
@@ -37,6 +36,7 @@ data class NavigationItem(
         // readValue paired with writeValue keeps a null collectionId null rather than 0.
         collectionId = parcel.readValue(Long::class.java.classLoader) as? Long
         subItems = parcel.createTypedArrayList(CREATOR)
+        isTitleHidden = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
     }
 
     /**
@@ -72,6 +72,7 @@ data class NavigationItem(
         parcel.writeString(imageUrl)
         parcel.writeValue(collectionId)
         parcel.writeTypedList(subItems)
+        parcel.writeValue(isTitleHidden)
     }
 
     override fun describeContents(): Int {

@@ -17,6 +17,7 @@ import co.belvirex.app.search.modules.filters.FilterViewModel
 import co.belvirex.app.search.modules.productsList.SortDialogBottomSheet
 import co.belvirex.app.search.utils.adapters.CollectionFilterAdapter
 import co.belvirex.app.search.utils.adapters.FilterCategoryAdapter
+import co.belvirex.app.search.utils.adapters.SearchFilterAdapter
 import co.belvirex.app.search.utils.adapters.SearchFilterCategoryAdapter
 import co.belvirex.app.search.utils.pokos.FilterDialogData
 import co.belvirex.commondomain.settings.Filter
@@ -95,6 +96,14 @@ class SearchSheetsAndAdaptersTest {
         sheet.requireView().findViewById<View>(R.id.applyButton).performClick()
         assertEquals(2 to options[2], chosen)
         idleUntil { activity.supportFragmentManager.findFragmentByTag("sort") == null }
+
+        // Sheets open when the activity is re-created have lost their callbacks: they close.
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        SortDialogBottomSheet({ _, _ -> }, options).show(controller.get().supportFragmentManager, "sort")
+        FilterDialogBottomSheet { }.show(controller.get().supportFragmentManager, "filters")
+        idleUntil { controller.get().supportFragmentManager.fragments.size == 2 }
+        controller.recreate()
+        idleUntil { controller.get().supportFragmentManager.fragments.isEmpty() }
     }
 
     @Test
@@ -116,6 +125,8 @@ class SearchSheetsAndAdaptersTest {
         }
         rows[0].performClick()
         assertFalse(rows[1].hasOnClickListeners())
+        val sizes = SearchFilterAdapter(FilterCategory("Size", listOf(Filter("S", 2), Filter("M", 0)))) { taps.add("Size" to it) }
+        sizes.createViewHolder(parent, 0).also { sizes.bindViewHolder(it, 0); sizes.bindViewHolder(it, 1) }.itemView.performClick()
         assertEquals(listOf("Color" to Filter("Blue", 3)), taps)
 
         val categoryAdapter = FilterCategoryAdapter(ArrayList(categories()), FilterViewModel())

@@ -42,6 +42,7 @@ class WebViewFragmentTest {
         override fun getOrigin(): Uri = Uri.parse("https://shop.belvirex.test")
         override fun getResources() = resources
         override fun grant(resources: Array<String>) {
+            check(granted == null) { "Either grant() or deny() has been already called." }
             granted = resources.toList()
         }
         override fun deny() = Unit
@@ -100,10 +101,10 @@ class WebViewFragmentTest {
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         val request = Request(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE))
         chrome.onPermissionRequest(request)
-        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), request.granted)
+        assertEquals(null, request.granted)
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         allowLastPermissionRequest()
-        assertEquals(listOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE), request.granted)
+        assertEquals(request.resources.toList(), request.granted)
 
         assertTrue(chrome.onShowFileChooser(webView, {}, null))
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent

@@ -430,17 +430,17 @@ class CartViewModel(
 
     fun shippingOptionSelected(shippingSelection: ShippingSelection) {
         when (shippingSelection) {
-            ShippingSelection.SHIP_TO_ME -> try {
-                viewModelScope.launch {
+            ShippingSelection.SHIP_TO_ME -> viewModelScope.launch {
+                try {
                     // The order matters: the chosen store is cleared first, then the store data on
                     // the cart items, and only then does checkout start.
                     clearPreviousStoreSelection()
                     storeLocatorRepository.updateCartItems(null)
                     performCheckout()
+                } catch (exception: Exception) {
+                    logger.logError(Logger.getTAG(this@CartViewModel), exception.message, exception)
+                    checkForReductionCodeAndHandleException(exception)
                 }
-            } catch (exception: Exception) {
-                logger.logError(Logger.getTAG(this), exception.message, exception)
-                checkForReductionCodeAndHandleException(exception)
             }
             ShippingSelection.SHIP_TO_STORE -> showStoreLocatorLiveEvent.call()
             else -> {}

@@ -25,6 +25,9 @@ import co.belvirex.commonui.base.BaseBottomSheetDialogFragment
 class FilterDialogBottomSheet(private val applyFilters: (FilterQuery) -> Unit) :
     BaseBottomSheetDialogFragment<FilterDialogBottomSheetBinding>() {
 
+    /** The system re-creates a restored sheet through this; it closes at once (BaseBottomSheetDialogFragment). */
+    constructor() : this({})
+
     /**
      * Lazy, so requireActivity() runs on first use in onViewCreated, once the fragment is
      * attached.

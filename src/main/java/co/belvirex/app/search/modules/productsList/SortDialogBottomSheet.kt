@@ -16,6 +16,12 @@ class SortDialogBottomSheet(
     private val items: List<BaseSortOption>,
 ) : BaseBottomSheetDialogFragment<SortBottomSheetLayoutBinding>() {
 
+    /**
+     * The system re-creates a restored sheet through this; it closes at once
+     * (BaseBottomSheetDialogFragment), so its blank option is never shown.
+     */
+    constructor() : this({ _, _ -> }, listOf(BaseSortOption("", "")))
+
     private var sortSelectorAdapter: SortSearchAdapter? = null
 
     /**

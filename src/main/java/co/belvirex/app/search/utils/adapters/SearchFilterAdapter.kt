@@ -36,12 +36,13 @@ class SearchFilterAdapter(
     ) {
         filterCategory.filters[position].let { filter ->
             viewHolder.setupView(data = filter)
-            // A null amount counts as 0, so those filters also get no listener.
+            // A null amount counts as 0, so those filters also get no listener; a recycled row
+            // loses the one of the filter it showed before.
             if ((filter.amount ?: 0) > 0) { // filters with a count of 0 can't be clicked
                 viewHolder.itemView.setSafeOnClickListener {
                     onFilterClick(filter)
                 }
-            }
+            } else viewHolder.itemView.setOnClickListener(null)
         }
     }
 }
