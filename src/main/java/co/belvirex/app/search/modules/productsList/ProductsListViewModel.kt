@@ -311,7 +311,7 @@ class ProductsListViewModel @Inject constructor(
         // With several wishlists, the user picks one in a dialog. Otherwise the product goes
         // straight into the single wishlist.
         if (wishlistRepository.supportsMultiWishlist) {
-            this.showAddToWishlistDialogSingleEvent.postValue(
+            showAddToWishlistDialogSingleEvent.postValue(
                 AddToWishlistParameter(
                     product, 
                     null,
@@ -356,9 +356,9 @@ class ProductsListViewModel @Inject constructor(
                     throw WishlistException.AddToWishlistException()
                 }
             } catch (e: WishlistException) {
-                this@ProductsListViewModel.sendUpdateWishlistErrorEvent(e)
+                sendUpdateWishlistErrorEvent(e)
             }
-            this@ProductsListViewModel.refreshFavorites()
+            refreshFavorites()
         }
     }
 
@@ -372,8 +372,8 @@ class ProductsListViewModel @Inject constructor(
             wishlistsContainingProduct.isEmpty() -> {
                 handleWishlistError(WishlistException.RemoveFromWishlistException())
             }
-            wishlistsContainingProduct.size != 1 -> {
-                this@ProductsListViewModel.showRemoveFromWishlistDialogSingleEvent.postValue(
+            wishlistsContainingProduct.size != SINGLE_WISHLIST -> {
+                showRemoveFromWishlistDialogSingleEvent.postValue(
                     RemoveFromWishlistParameter(product)
                 )
             }
@@ -387,7 +387,7 @@ class ProductsListViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 wishlistRepository.removeProductFromWishList(wishlistId, product)
-                this@ProductsListViewModel.refreshFavorites()
+                refreshFavorites()
             } catch (e: Exception) {
                 handleWishlistError(e)
             }
@@ -398,8 +398,8 @@ class ProductsListViewModel @Inject constructor(
         // A NoVariantsToRemoveFromWishlistException is ignored, with no error event and no
         // refresh.
         if (e !is WishlistException.NoVariantsToRemoveFromWishlistException) {
-            this@ProductsListViewModel.sendUpdateWishlistErrorEvent(e)
-            this@ProductsListViewModel.refreshFavorites()
+            sendUpdateWishlistErrorEvent(e)
+            refreshFavorites()
         }
     }
 
@@ -469,7 +469,7 @@ class ProductsListViewModel @Inject constructor(
                         // The snackbar is shown only for a search whose filter changed. A failed
                         // next page, or any collection load, only logs the error.
                         if (filterQueryParam != filterQuery) {
-                            this@ProductsListViewModel.showErrorLiveData.postValue(
+                            showErrorLiveData.postValue(
                                 ErrorType.Snackbar(R.string.search_something_went_wront_error)
                             )
                         }
@@ -508,7 +508,7 @@ class ProductsListViewModel @Inject constructor(
     }
 
     fun onProductClicked(productWithIntentParams: ProductWithIntentParams) {
-        this@ProductsListViewModel.showProductDetailsLiveEvent.value = productWithIntentParams
+        showProductDetailsLiveEvent.value = productWithIntentParams
     }
 
     fun onLogIn() {
@@ -524,7 +524,7 @@ class ProductsListViewModel @Inject constructor(
      * and whether the user session has expired.
      */
     private fun setupFavoriteData() {
-        this.favoriteDataSingleLiveEvent.postValue(
+        favoriteDataSingleLiveEvent.postValue(
             ProductsListFavoriteSettingsData(
                 wishlistRepository.isWishlistEnabled, 
                 isExpired(preferencesHelper.getUserToken())
@@ -539,7 +539,7 @@ class ProductsListViewModel @Inject constructor(
         
         // Advanced search shows the collection title in the search bar. Every other source shows
         // it as the upper-cased screen title.
-        if (this@ProductsListViewModel.viewSource == CollectionViewSource.advanced_search) {
+        if (viewSource == CollectionViewSource.advanced_search) {
             searchBarLiveData.postValue(collection.displayTitle)
         } else {
             titleLiveData.postValue(collection.displayTitle.uppercase(Locale.getDefault()))
@@ -585,8 +585,8 @@ class ProductsListViewModel @Inject constructor(
     private fun onFetchCollectionFailure(exception: Exception) {
         logger.logError(Logger.getTAG(this), "Error loading collection: ${exception.message}", exception)
         
-        this.showErrorLiveData.postValue(
-            (ErrorType.Dialog(R.string.collection_unavailable_message))
+        showErrorLiveData.postValue(
+            ErrorType.Dialog(R.string.collection_unavailable_message)
         )
         
         decrementLoading()
@@ -648,7 +648,7 @@ class ProductsListViewModel @Inject constructor(
             filterOptions.addAll(0, addedItems)
         }
 
-        this@ProductsListViewModel.filterOptionsLiveData.postValue(filterOptions)
+        filterOptionsLiveData.postValue(filterOptions)
     }
 
     private fun updateAllProductsWishlistFlag(
@@ -706,7 +706,7 @@ class ProductsListViewModel @Inject constructor(
     }
 
     private fun showNoSessionMessage(product: Storefront.Product) {
-        this.noSessionSingleLiveEvent.postValue(getNoSessionMessage() to product)
+        noSessionSingleLiveEvent.postValue(getNoSessionMessage() to product)
     }
 
     private fun getNoSessionMessage(): String =
