@@ -82,22 +82,20 @@ class SplashActivity : AppCompatActivity() {
 
     private fun startProductDetailsPage(productMap: Map<String, String>) {
         if (productMap.isNotEmpty()) {
-            productMap.let {
-                // product_id wins over variant_id. With neither key present, no page opens but the
-                // splash still finishes.
-                if (productMap.containsKey("product_id")) {
-                    ProductDetailsNavigator.openProductDetails(
-                        this,
-                        productId = productMap["product_id"],
-                        viewSource = ProductViewSource.push_notification_direct
-                    )
-                } else if (productMap.containsKey("variant_id")) {
-                    ProductDetailsNavigator.openProductDetails(
-                        this,
-                        variantId = productMap["variant_id"],
-                        viewSource = ProductViewSource.push_notification_direct
-                    )
-                }
+            // product_id wins over variant_id. With neither key present, no page opens but the
+            // splash still finishes.
+            if (productMap.containsKey("product_id")) {
+                ProductDetailsNavigator.openProductDetails(
+                    this,
+                    productId = productMap["product_id"],
+                    viewSource = ProductViewSource.push_notification_direct
+                )
+            } else if (productMap.containsKey("variant_id")) {
+                ProductDetailsNavigator.openProductDetails(
+                    this,
+                    variantId = productMap["variant_id"],
+                    viewSource = ProductViewSource.push_notification_direct
+                )
             }
         }
         finish()
