@@ -186,7 +186,7 @@ open class WebViewFragment : BaseFragmentBinding<FragmentWebviewBinding>() {
     }
 
     private lateinit var permissionRequest: PermissionRequest
-    private val fileProviderPath by lazy { "co.belvirex.app.id_53eYsDVuzC.android.fileprovider" }
+    private val fileProviderPath = "co.belvirex.app.id_53eYsDVuzC.android.fileprovider"
 
     private var currentImagePath: String? = null
     private var currentImageUri: Uri? = null
@@ -202,9 +202,9 @@ open class WebViewFragment : BaseFragmentBinding<FragmentWebviewBinding>() {
 
     private fun deleteCurrentPhoto() {
         currentImagePath?.let {
-            val fdelete = File(it)
-            if (fdelete.exists()) {
-                fdelete.delete()
+            val photo = File(it)
+            if (photo.exists()) {
+                photo.delete()
             }
         }
     }
@@ -328,7 +328,6 @@ open class WebViewFragment : BaseFragmentBinding<FragmentWebviewBinding>() {
                 }
 
                 imagePathCallback?.onReceiveValue(null)
-                imagePathCallback = null
                 imagePathCallback = filePathCallback
 
                 return try {

@@ -140,7 +140,7 @@ class GiftWithPurchaseDialog : DialogFragment() {
     }
 
     private fun giftSelectedObserver(giftSelected: Boolean) {
-        binding.giftProductAddToCart.setEnabled(giftSelected)
+        binding.giftProductAddToCart.isEnabled = giftSelected
     }
 
     private fun productOptionsObserver(productOptions: List<QuickOpenProductOptionViewItem>) {
